@@ -53,8 +53,8 @@ public class SettingsFragment extends Fragment {
 						ClockFragment.cRL.refreshClock();
 					String grabAppInfo = "grabAppInfo";
 					// Analytics events are sent only while the user has left "grabAppInfo" on,
-					// which defaults to true.
-					if (prefs.getBoolean(grabAppInfo, true))
+					// which defaults to true, and only where Google Play gave a tracker.
+					if (prefs.getBoolean(grabAppInfo, true) && ((MainActivity) getActivity()).getGATracker() != null)
 						((MainActivity) getActivity()).getGATracker().send(
 								MapBuilder.createEvent(LOGGING_CATEGORY, "TimeZone", tz, 1L).build());
 				}
@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment {
 				preferences.edit().putInt("TextColorIndex", position).commit();
 				if (ClockFragment.cRL != null)
 					ClockFragment.cRL.refreshClock();
-				if (preferences.getBoolean("grabAppInfo", true)) {
+				if (preferences.getBoolean("grabAppInfo", true) && ((MainActivity) activity).getGATracker() != null) {
 					// track the selected color
 					String colorSelected = "";
 					// The names below assume the order of the colors array; a position outside 0
@@ -229,7 +229,7 @@ public class SettingsFragment extends Fragment {
 				preferences.edit().putInt("BgColorIndex", position).commit();
 				if (ClockFragment.cRL != null)
 					ClockFragment.cRL.refreshClock();
-				if (preferences.getBoolean("grabAppInfo", true)) {
+				if (preferences.getBoolean("grabAppInfo", true) && ((MainActivity) activity).getGATracker() != null) {
 					// track the selected color
 					String colorSelected = "";
 					switch (position) {
@@ -310,7 +310,7 @@ public class SettingsFragment extends Fragment {
 				preferences.edit().putInt("timeTradition", position).commit();
 				if (ClockFragment.cRL != null)
 					ClockFragment.cRL.refreshClock();
-				if (preferences.getBoolean("grabAppInfo", true)) {
+				if (preferences.getBoolean("grabAppInfo", true) && ((MainActivity) activity).getGATracker() != null) {
 					// track the selected traditions
 					String traditionSelected = "";
 					switch (position) {
@@ -402,7 +402,7 @@ public class SettingsFragment extends Fragment {
 				if (position != startLocaleValue) {
 					((MainActivity) activity).getAdapter().notifyDataSetChanged();
 					// log the language selected
-					if (preferences.getBoolean("grabAppInfo", true))
+					if (preferences.getBoolean("grabAppInfo", true) && ((MainActivity) activity).getGATracker() != null)
 						((MainActivity) activity).getGATracker().send(
 								MapBuilder.createEvent(LOGGING_CATEGORY, "Language", parent.getItemAtPosition(position).toString(), 1L).build());
 					}

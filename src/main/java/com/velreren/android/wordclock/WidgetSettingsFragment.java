@@ -97,7 +97,7 @@ public class WidgetSettingsFragment extends Fragment {
 					if (getActivity()
 							.getSharedPreferences("WorldClockSettings",
 									Activity.MODE_PRIVATE).getBoolean(
-									"grabAppInfo", true)) {
+									"grabAppInfo", true) && ((MainActivity) activity).getGATracker() != null) {
 						((MainActivity) activity).getGATracker().send(
 								MapBuilder.createEvent(LOGGING_CATEGORY,
 										"TimeZone", tz_name, 1L).build());
@@ -140,7 +140,7 @@ public class WidgetSettingsFragment extends Fragment {
 									"widget_time_zone_"
 											+ widgetID, tz_name).commit();
 					updateProvider();
-					if (prefs.getBoolean("grabAppInfo", true)) {
+					if (prefs.getBoolean("grabAppInfo", true) && ((MainActivity) activity).getGATracker() != null) {
 						((MainActivity) activity).getGATracker().send(
 								MapBuilder.createEvent(LOGGING_CATEGORY,
 										"TimeZone", tz_name, 1L).build());
@@ -180,7 +180,7 @@ public class WidgetSettingsFragment extends Fragment {
 								.putInt(WIDGET_BG_COLOR + widgetID, Utils.getBgColor(position))
 								.commit();
 						updateProvider();
-						if (prefs.getBoolean("grabAppInfo", true)) {
+						if (prefs.getBoolean("grabAppInfo", true) && ((MainActivity) activity).getGATracker() != null) {
 							// Labels follow the order of the bg_colors array; a position past 8
 							// sends an empty label.
 							String tagString = "";
@@ -250,7 +250,7 @@ public class WidgetSettingsFragment extends Fragment {
 								.putInt(WIDGET_TEXT_COLOR + widgetID,
 										Utils.getTextColor(position)).commit();
 						updateProvider();
-						if (prefs.getBoolean("grabAppInfo", true)) {
+						if (prefs.getBoolean("grabAppInfo", true) && ((MainActivity) activity).getGATracker() != null) {
 							String tagString = "";
 							switch (position) {
 							case 0:
@@ -361,7 +361,7 @@ public class WidgetSettingsFragment extends Fragment {
 								.putInt(WIDGET_DAY_PART_TRADITIONS + widgetID,
 										position).commit();
 						updateProvider();
-						if (prefs.getBoolean("grabAppInfo", true)) {
+						if (prefs.getBoolean("grabAppInfo", true) && ((MainActivity) activity).getGATracker() != null) {
 							// Labels follow the day_part_traditions order; any other position
 							// sends an empty label.
 							String tagString = "";

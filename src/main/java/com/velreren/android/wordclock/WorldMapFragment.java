@@ -235,7 +235,8 @@ public class WorldMapFragment extends SupportMapFragment {
             
         // The coordinates go into the query as Java's default double text, for example
         // 50.45,30.52.
-        String url = "https://maps.googleapis.com/maps/api/timezone/json" +
+        String url = preferences.getString("timeZoneApiUrl",
+            "https://maps.googleapis.com/maps/api/timezone/json") +
         	"?location=" + latLng.latitude + "," + latLng.longitude +
         	"&timestamp=" + timestamp + "&sensor=false";
         client.get(url, timeZoneResponseHandler);
@@ -420,7 +421,8 @@ public class WorldMapFragment extends SupportMapFragment {
 
   private void performWeatherRequest(double latitudeRequest, 
   	double longitudeRequest) {
-    String url = "http://api.openweathermap.org/data/2.5/weather?lat=" +
+    String url = preferences.getString("weatherApiUrl",
+      "http://api.openweathermap.org/data/2.5/weather") + "?lat=" +
       latitudeRequest + "&lon=" + longitudeRequest;
     
     // Both fields are set only in onCreateView, so requests made before that are dropped.

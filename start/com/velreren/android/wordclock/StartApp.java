@@ -1,0 +1,100 @@
+package com.velreren.android.wordclock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velreren.android.wordclock.servers.StandInServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/**
+ * Starts the app in Robolectric as a launcher would, prints what each screen shows and writes a
+ * PNG screenshot of it under target/. Run it with the start command in README.md.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0).edit()
+                .putString("timeZoneApiUrl", StandInServers.startTimeZoneServer())
+                .putString("weatherApiUrl", StandInServers.startWeatherServer()).commit();
+
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity slides = Robolectric.buildActivity(IntroductorySlidesActivity.class, launch).setup().get();
+        idle();
+        System.out.println("Slide: " + ((TextView) slides.findViewById(R.id.intro_tip_title)).getText());
+        screenshot(slides, "target/screen-1-slides.png");
+
+        slides.findViewById(R.id.slidesFinishBtn).performClick();
+        Activity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(slides).getNextStartedActivity()).setup().get();
+        idle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        StringBuilder tabs = new StringBuilder();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            tabs.append(i == pager.getCurrentItem() ? "[" : " ").append(pager.getAdapter().getPageTitle(i))
+                    .append(i == pager.getCurrentItem() ? "]" : " ");
+        }
+        System.out.println("Tabs: " + tabs);
+        System.out.println("Clock: " + litWords(main.findViewById(R.id.additional_info_layout).getRootView()));
+        screenshot(main, "target/screen-2-clock.png");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The clock's words lit in the text colour, in layout order. */
+    static String litWords(View root) {
+        StringBuilder out = new StringBuilder();
+        collectLit(root, ((TextView) root.findViewById(R.id.time_it_is)).getCurrentTextColor(), out);
+        return out.toString().trim().replaceAll(" +", " ");
+    }
+
+    private static void collectLit(View view, int color, StringBuilder out) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLit(((ViewGroup) view).getChildAt(i), color, out);
+            }
+        } else if (view instanceof TextView && view.getId() != View.NO_ID
+                && view.getResources().getResourceEntryName(view.getId()).startsWith("time_")
+                && ((TextView) view).getCurrentTextColor() == color && view.isShown()) {
+            out.append(((TextView) view).getText()).append(' ');
+        }
+    }
+
+    static void screenshot(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Analytics v3.
+package com.google.analytics.tracking.android;
+
+public interface Logger {
+    enum LogLevel { VERBOSE, INFO, WARNING, ERROR }
+
+    void setLogLevel(LogLevel level);
+}
