@@ -77,19 +77,30 @@ public class StartApp {
     }
 
     private static void collectLit(View view, int color, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectLit(((ViewGroup) view).getChildAt(i), color, out);
             }
         } else if (view instanceof TextView && view.getId() != View.NO_ID
                 && view.getResources().getResourceEntryName(view.getId()).startsWith("time_")
-                && ((TextView) view).getCurrentTextColor() == color && view.isShown()) {
+                && ((TextView) view).getCurrentTextColor() == color) {
             out.append(((TextView) view).getText()).append(' ');
         }
     }
 
     static void screenshot(Activity activity, String file) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        screenshotView(activity.getWindow().getDecorView(), file);
+    }
+
+    static void screenshotView(View root, String file) throws Exception {
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(file)) {
