@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velreren.android.wordclock.database.City;
+import com.velreren.android.wordclock.database.DataSource;
 import com.velreren.android.wordclock.servers.StandInServers;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app in Robolectric as a launcher would, prints what each screen shows and writes a
@@ -35,13 +38,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
-
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0).edit()
-                .putString("timeZoneApiUrl", StandInServers.startTimeZoneServer())
-                .putString("weatherApiUrl", StandInServers.startWeatherServer()).commit();
+        installPlayServices();
+        useStandInServers();
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -63,6 +61,46 @@ public class StartApp {
         System.out.println("Tabs: " + tabs);
         System.out.println("Clock: " + litWords(main.findViewById(R.id.additional_info_layout).getRootView()));
         screenshot(main, "target/screen-2-clock.png");
+
+        pager.setCurrentItem(0);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && hasCityWithoutWeather(main)) {
+            Thread.sleep(100);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (City city : new DataSource(main).getCities()) {
+            System.out.println("Map: " + city.getName() + " " + city.getTimeZoneString() + " "
+                    + city.getWeatherIcon() + " " + Utils.getCelsiusString(city.getTemperature()));
+        }
+        screenshot(main, "target/screen-3-map.png");
+    }
+
+    private static String timeZoneApiUrl, weatherApiUrl;
+
+    static void installPlayServices() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+    }
+
+    /** Points the app at the stand-in time zone and weather servers, started once. */
+    static synchronized void useStandInServers() throws Exception {
+        if (timeZoneApiUrl == null) {
+            timeZoneApiUrl = StandInServers.startTimeZoneServer();
+            weatherApiUrl = StandInServers.startWeatherServer();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0).edit()
+                .putString("timeZoneApiUrl", timeZoneApiUrl).putString("weatherApiUrl", weatherApiUrl).commit();
+    }
+
+    private static boolean hasCityWithoutWeather(Activity activity) {
+        for (City city : new DataSource(activity).getCities()) {
+            if (city.getTemperature() == -1000) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void idle() {

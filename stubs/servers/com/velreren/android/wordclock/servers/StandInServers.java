@@ -27,7 +27,8 @@ public final class StandInServers {
         return start("/maps/api/timezone/json", exchange -> {
             String[] location = query(exchange).get("location").split(",");
             Optional<ZoneId> zone = engine().query(Double.parseDouble(location[0]), Double.parseDouble(location[1]));
-            return zone.isPresent() ? "{\"status\":\"OK\",\"timeZoneId\":\"" + zone.get().getId() + "\"}"
+            // the open sea has only nautical zones (Etc/GMT+n), where the service finds none
+            return zone.isPresent() && !zone.get().getId().startsWith("Etc/") ? "{\"status\":\"OK\",\"timeZoneId\":\"" + zone.get().getId() + "\"}"
                     : "{\"status\":\"ZERO_RESULTS\"}";
         });
     }
