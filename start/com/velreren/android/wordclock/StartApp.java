@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.velreren.android.wordclock.database.DataSource;
 import com.velreren.android.wordclock.servers.StandInServers;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -101,6 +103,14 @@ public class StartApp {
             }
         }
         return false;
+    }
+
+    /** The device's speech engine reports that it is ready, as it does some time after it is made. */
+    static void ttsReady() {
+        idle();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
     }
 
     static void idle() {

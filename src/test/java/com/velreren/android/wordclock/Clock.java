@@ -1,0 +1,57 @@
+package com.velreren.android.wordclock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+
+import com.velreren.android.wordclock.widgets.widgetPainter.WidgetPainter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the clock page as ClockService does, and reads what the clock and a widget show. */
+class Clock {
+    final MainActivity main;
+    private final Messenger messenger;
+
+    Clock(int appLanguage) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0).edit()
+                .putInt("appLanguage", appLanguage).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.idle();
+        Intent started = null;
+        for (Intent next; (next = shadowOf(main).getNextStartedService()) != null; ) {
+            started = next;
+        }
+        messenger = started.getParcelableExtra("handler");
+    }
+
+    /** Sends a time the way ClockService does and returns the lit words. */
+    String show(int hours24, int minutes) throws Exception {
+        Message msg = Message.obtain();
+        Bundle data = new Bundle();
+        data.putInt("hours12", hours24 % 12);
+        data.putInt("hours24", hours24);
+        data.putInt("minutes", minutes);
+        data.putInt("seconds", 0);
+        msg.setData(data);
+        messenger.send(msg);
+        StartApp.idle();
+        return StartApp.litWords(main.findViewById(R.id.additional_info_layout).getRootView());
+    }
+
+    /** Paints a widget's views with the painter and applies them as a launcher does. */
+    static String widget(WidgetPainter painter, int hours24, int minutes) {
+        Context context = RuntimeEnvironment.getApplication();
+        painter.repaint(hours24 % 12, minutes * 60, R.color.black, R.color.white, 0, context, hours24, minutes,
+                true, "", 0);
+        RemoteViews views = painter.getUpdateViews();
+        return StartApp.litWords(views.apply(context, new FrameLayout(context)));
+    }
+}

@@ -1,0 +1,160 @@
+package com.velreren.android.wordclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.velreren.android.wordclock.services.SpeakService;
+import com.velreren.android.wordclock.widgets.ConfigLargeWidgetActivity;
+import com.velreren.android.wordclock.widgets.ConfigMediumWidgetActivity;
+import com.velreren.android.wordclock.widgets.ConfigSimpleWidgetActivity;
+import com.velreren.android.wordclock.widgets.ConfigSmallWidgetActivity;
+import com.velreren.android.wordclock.widgets.LargeWidgetProvider;
+import com.velreren.android.wordclock.widgets.MediumWidgetProvider;
+import com.velreren.android.wordclock.widgets.SimpleWidgetProvider;
+import com.velreren.android.wordclock.widgets.SmallWidgetProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+
+    @Test
+    public void smallWidget() throws Exception {
+        checkWidget(SmallWidgetProvider.class, R.layout.widget_small_layout, ConfigSmallWidgetActivity.class,
+                SmallWidgetProvider.ACTION_SMALL_UPDATE);
+    }
+
+    @Test
+    public void mediumWidget() throws Exception {
+        checkWidget(MediumWidgetProvider.class, R.layout.widget_medium_layout, ConfigMediumWidgetActivity.class,
+                MediumWidgetProvider.ACTION_MEDIUM_UPDATE);
+    }
+
+    @Test
+    public void largeWidget() throws Exception {
+        checkWidget(LargeWidgetProvider.class, R.layout.widget_large_layout, ConfigLargeWidgetActivity.class,
+                LargeWidgetProvider.ACTION_LARGE_UPDATE);
+    }
+
+    @Test
+    public void simpleWidget() throws Exception {
+        checkWidget(SimpleWidgetProvider.class, R.layout.simple_widget_layout, ConfigSimpleWidgetActivity.class,
+                SimpleWidgetProvider.ACTION_SIMPLE_UPDATE);
+    }
+
+    /**
+     * Places the widget, configures it in its configure activity as a launcher does, and checks
+     * what it shows, its update broadcast, its click and its play button.
+     */
+    private void checkWidget(Class<? extends AppWidgetProvider> provider, int layout,
+            Class<? extends Activity> configure, String updateAction) throws Exception {
+        boolean simple = provider == SimpleWidgetProvider.class;
+        StartApp.installPlayServices();
+        int id = shadowOf(widgets).createWidget(provider, layout);
+        Activity config = Robolectric.buildActivity(configure, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        ((Spinner) config.findViewById(R.id.widget_settings_bg_color_spinner)).setSelection(1); // Blue
+        ((Spinner) config.findViewById(R.id.widget_settings_text_color_spinner)).setSelection(9); // Yellow
+        ((SeekBar) config.findViewById(R.id.widget_settings_transparency_seekBar)).setProgress(55);
+        ((CheckBox) config.findViewById(R.id.widget_settings_show_time_zone)).setChecked(true);
+        ((CheckBox) config.findViewById(R.id.widget_settings_show_day_part)).setChecked(!simple);
+        ((Spinner) config.findViewById(R.id.widget_settings_traditions_spinner)).setSelection(0);
+        ((CheckBox) config.findViewById(R.id.settings_sound_chBox)).setChecked(true);
+        ((TextView) config.findViewById(R.id.widget_settings_time_zone_field)).setText("Asia/Tokyo");
+        Calendar before = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+        config.findViewById(R.id.widget_settings_okBtn).performClick();
+        StartApp.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertTrue(config.isFinishing());
+
+        View view = shadowOf(widgets).getViewFor(id);
+        int yellow = app.getResources().getColor(R.color.yellow);
+        String shown = simple ? ((TextView) view.findViewById(R.id.simple_time_label)).getText().toString()
+                : StartApp.litWords(view);
+        Calendar after = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+        assertTrue(shown, shown.equals(english(before)) || shown.equals(english(after)));
+        int textView = simple ? R.id.simple_time_label : R.id.time_it_is;
+        assertEquals(yellow, ((TextView) view.findViewById(textView)).getCurrentTextColor());
+        int background = ((ColorDrawable) view.findViewById(simple ? R.id.simple_widget_layout : R.id.widget_layout)
+                .getBackground()).getColor();
+        assertEquals(0xC80000FF, background);
+        assertEquals("Tokyo", ((TextView) view.findViewById(simple ? R.id.simple_time_city : R.id.city_info)).getText());
+        if (!simple) {
+            assertEquals(Utils.getPartDayText(after.get(Calendar.HOUR_OF_DAY), after.get(Calendar.MINUTE), 0, app),
+                    ((TextView) view.findViewById(R.id.day_part)).getText());
+        }
+
+        // the update alarm's broadcast repaints it with the stored settings
+        app.getSharedPreferences("widget_pref", 0).edit().putString("widget_time_zone_" + id, "Europe/Berlin").commit();
+        app.sendBroadcast(new Intent(updateAction));
+        StartApp.idle();
+        view = shadowOf(widgets).getViewFor(id);
+        assertEquals("Berlin", ((TextView) view.findViewById(simple ? R.id.simple_time_city : R.id.city_info)).getText());
+
+        // a click opens the app on the widget's settings page
+        view.findViewById(simple ? R.id.simple_widget_layout : R.id.widget_layout).performClick();
+        StartApp.idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(id, opened.getIntExtra("widgetID", 0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertEquals(app.getString(R.string.WidgetSettingsFragment_label),
+                pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+
+        // its play button speaks the shown time
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drops the services started so far
+        }
+        view = shadowOf(widgets).getViewFor(id);
+        view.findViewById(simple ? R.id.simple_time_playBtn : R.id.playBtn).performClick();
+        Intent speak = shadowOf(app).getNextStartedService();
+        assertEquals(SpeakService.class.getName(), speak.getComponent().getClassName());
+        Robolectric.buildService(SpeakService.class, speak).create().startCommand(0, 1);
+        StartApp.ttsReady();
+        Calendar berlin = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
+        assertEquals(Utils.getTextToSpeak(speak.getIntExtra("hoursValue", -1), speak.getIntExtra("minutesValue", -1), app),
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals(berlin.get(Calendar.HOUR), speak.getIntExtra("hoursValue", -1));
+    }
+
+    private static final String[] HOURS = {"twelve", "one", "two", "three", "four", "five", "six", "seven",
+            "eight", "nine", "ten", "eleven", "twelve"};
+    private static final String[] BANDS = {"", "five minutes past ", "ten minutes past ", "quarter past ",
+            "twenty minutes past ", "twenty five minutes past ", "half past ", "twenty five minutes to ",
+            "twenty minutes to ", "quarter to ", "ten minutes to ", "five minutes to ", ""};
+
+    /** The English phrase for a time: the minutes rounded to five, the hour named after them. */
+    static String english(Calendar time) {
+        int seconds = time.get(Calendar.MINUTE) * 60 + time.get(Calendar.SECOND);
+        int band = seconds <= 150 ? 0 : (seconds - 150) / 300 + 1;
+        String hour = HOURS[time.get(Calendar.HOUR) + (band > 6 ? 1 : 0)];
+        return "It is " + BANDS[band] + hour + (band == 0 || band == 12 ? " o'clock" : "");
+    }
+}
