@@ -10,10 +10,13 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.velreren.android.wordclock.widgets.LargeWidgetProvider;
 import com.velreren.android.wordclock.widgets.MediumWidgetProvider;
 import com.velreren.android.wordclock.widgets.SimpleWidgetProvider;
 import com.velreren.android.wordclock.widgets.SmallWidgetProvider;
+import com.velreren.android.wordclock.widgets.widgetPainter.SimpleWidgetPainter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,38 +73,21 @@ public class WidgetsTest {
     }
 
     /**
-     * Places the widget, configures it in its configure activity as a launcher does, and checks
-     * what it shows, its update broadcast, its click and its play button.
+     * Places and configures the widget, and checks what it shows, its update broadcast, its click
+     * and its play button.
      */
     private void checkWidget(Class<? extends AppWidgetProvider> provider, int layout,
             Class<? extends Activity> configure, String updateAction) throws Exception {
         boolean simple = provider == SimpleWidgetProvider.class;
-        StartApp.installPlayServices();
-        int id = shadowOf(widgets).createWidget(provider, layout);
-        Activity config = Robolectric.buildActivity(configure, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-        ((Spinner) config.findViewById(R.id.widget_settings_bg_color_spinner)).setSelection(1); // Blue
-        ((Spinner) config.findViewById(R.id.widget_settings_text_color_spinner)).setSelection(9); // Yellow
-        ((SeekBar) config.findViewById(R.id.widget_settings_transparency_seekBar)).setProgress(55);
-        ((CheckBox) config.findViewById(R.id.widget_settings_show_time_zone)).setChecked(true);
-        ((CheckBox) config.findViewById(R.id.widget_settings_show_day_part)).setChecked(!simple);
-        ((Spinner) config.findViewById(R.id.widget_settings_traditions_spinner)).setSelection(0);
-        ((CheckBox) config.findViewById(R.id.settings_sound_chBox)).setChecked(true);
-        ((TextView) config.findViewById(R.id.widget_settings_time_zone_field)).setText("Asia/Tokyo");
         Calendar before = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
-        config.findViewById(R.id.widget_settings_okBtn).performClick();
-        StartApp.idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
-        assertTrue(config.isFinishing());
-
+        int id = place(provider, layout, configure);
         View view = shadowOf(widgets).getViewFor(id);
-        int yellow = app.getResources().getColor(R.color.yellow);
         String shown = simple ? ((TextView) view.findViewById(R.id.simple_time_label)).getText().toString()
                 : StartApp.litWords(view);
         Calendar after = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
         assertTrue(shown, shown.equals(english(before)) || shown.equals(english(after)));
-        int textView = simple ? R.id.simple_time_label : R.id.time_it_is;
-        assertEquals(yellow, ((TextView) view.findViewById(textView)).getCurrentTextColor());
+        assertEquals(app.getResources().getColor(R.color.yellow),
+                ((TextView) view.findViewById(simple ? R.id.simple_time_label : R.id.time_it_is)).getCurrentTextColor());
         int background = ((ColorDrawable) view.findViewById(simple ? R.id.simple_widget_layout : R.id.widget_layout)
                 .getBackground()).getColor();
         assertEquals(0xC80000FF, background);
@@ -142,6 +129,77 @@ public class WidgetsTest {
         assertEquals(Utils.getTextToSpeak(speak.getIntExtra("hoursValue", -1), speak.getIntExtra("minutesValue", -1), app),
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         assertEquals(berlin.get(Calendar.HOUR), speak.getIntExtra("hoursValue", -1));
+    }
+
+    /**
+     * Places a widget and configures it as a launcher does: blue at 55 of transparency, yellow
+     * words, Tokyo's time with its zone line, sound on, the English day part (the simple widget
+     * without its picture); Save.
+     */
+    private int place(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> configure) {
+        StartApp.installPlayServices();
+        int id = shadowOf(widgets).createWidget(provider, layout);
+        Activity config = Robolectric.buildActivity(configure, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        ((Spinner) config.findViewById(R.id.widget_settings_bg_color_spinner)).setSelection(1); // Blue
+        ((Spinner) config.findViewById(R.id.widget_settings_text_color_spinner)).setSelection(9); // Yellow
+        ((SeekBar) config.findViewById(R.id.widget_settings_transparency_seekBar)).setProgress(55);
+        ((CheckBox) config.findViewById(R.id.widget_settings_show_time_zone)).setChecked(true);
+        ((CheckBox) config.findViewById(R.id.widget_settings_show_day_part))
+                .setChecked(provider != SimpleWidgetProvider.class);
+        ((Spinner) config.findViewById(R.id.widget_settings_traditions_spinner)).setSelection(0);
+        ((CheckBox) config.findViewById(R.id.settings_sound_chBox)).setChecked(true);
+        ((TextView) config.findViewById(R.id.widget_settings_time_zone_field)).setText("Asia/Tokyo");
+        config.findViewById(R.id.widget_settings_okBtn).performClick();
+        StartApp.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertTrue(config.isFinishing());
+        return id;
+    }
+
+    @Test
+    public void widgetRules() throws Exception {
+        // an unconfigured widget is left alone by its update
+        StartApp.installPlayServices();
+        int unconfigured = shadowOf(widgets).createWidget(SmallWidgetProvider.class, R.layout.widget_small_layout);
+        app.sendBroadcast(new Intent(SmallWidgetProvider.ACTION_SMALL_UPDATE));
+        StartApp.idle();
+        assertEquals(View.GONE, shadowOf(widgets).getViewFor(unconfigured).findViewById(R.id.widget_layout).getVisibility());
+
+        // a configure activity without a widget id cancels
+        Activity cancelled = Robolectric.buildActivity(ConfigMediumWidgetActivity.class).setup().get();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+
+        // the app's language picks the widget's layout and painter
+        app.getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0).edit().putInt("appLanguage", 1).commit();
+        int id = place(MediumWidgetProvider.class, R.layout.widget_medium_layout, ConfigMediumWidgetActivity.class);
+        assertTrue(StartApp.litWords(shadowOf(widgets).getViewFor(id)).startsWith("Es ist "));
+
+        // the widget's settings page changes it at once; sound off hides its play button
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("widgetID", id).putExtra("widgetType", "medium")).setup().get();
+        StartApp.idle();
+        View page = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WidgetSettingsFragment) {
+                page = fragment.getView();
+            }
+        }
+        ((Spinner) page.findViewById(R.id.widget_settings_text_color_spinner)).setSelection(8); // Red
+        StartApp.idle();
+        View view = shadowOf(widgets).getViewFor(id);
+        assertEquals(app.getResources().getColor(R.color.red),
+                ((TextView) view.findViewById(R.id.time_it_is)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.playBtn).getVisibility());
+        ((CheckBox) page.findViewById(R.id.settings_sound_chBox)).setChecked(false);
+        assertEquals(View.GONE, shadowOf(widgets).getViewFor(id).findViewById(R.id.playBtn).getVisibility());
+
+        // the simple widget shows the picture of the day part in the chosen tradition
+        RemoteViews pictures = new RemoteViews(app.getPackageName(), R.layout.simple_widget_layout_with_pictures);
+        new SimpleWidgetPainter(pictures).repaint(11, 0, R.color.black, R.color.white, 0, app, 23, 0, true, "", 1);
+        ImageView picture = (ImageView) pictures.apply(app, new FrameLayout(app)).findViewById(R.id.main_layout);
+        assertEquals(R.drawable.rus_time_night, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     private static final String[] HOURS = {"twelve", "one", "two", "three", "four", "five", "six", "seven",
