@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Drives the clock page as ClockService does, and reads what the clock and a widget show. */
 class Clock {
     final MainActivity main;
+    /** The start of ClockService that carries the clock's Messenger. */
+    final Intent started;
     private final Messenger messenger;
 
     Clock(int appLanguage) {
@@ -25,10 +27,11 @@ class Clock {
                 .putInt("appLanguage", appLanguage).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StartApp.idle();
-        Intent started = null;
+        Intent last = null;
         for (Intent next; (next = shadowOf(main).getNextStartedService()) != null; ) {
-            started = next;
+            last = next;
         }
+        started = last;
         messenger = started.getParcelableExtra("handler");
     }
 
