@@ -134,4 +134,145 @@ public class AppTest {
         assertEquals(View.VISIBLE, shadowOf(AppWidgetManager.getInstance(app)).getViewFor(placed)
                 .findViewById(R.id.widget_layout).getVisibility());
     }
+    private static View page(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsAreStoredAndShownOnTheNextStart() throws Exception {
+        StartApp.installPlayServices();
+        Clock clock = new Clock(0);
+        View settings = page(clock.main, SettingsFragment.class);
+
+        // the time zone field opens the search dialog; the pick is stored and shown
+        settings.findViewById(R.id.settings_timeZoneField).performClick();
+        StartApp.idle();
+        DialogFragment dialog = (DialogFragment) clock.main.getSupportFragmentManager().findFragmentByTag("TimeZoneDlg");
+        ((EditText) dialog.getDialog().findViewById(R.id.dlg_timeZoneFilter)).setText("berl");
+        ListView list = (ListView) dialog.getDialog().findViewById(R.id.dlg_listView);
+        WorldMapTest.waitFor(() -> list.getAdapter().getCount() < 5);
+        int berlin = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertTrue(((String) list.getAdapter().getItem(i)).toLowerCase(Locale.ROOT).contains("berl"));
+            berlin = "Europe/Berlin".equals(list.getAdapter().getItem(i)) ? i : berlin;
+        }
+        shadowOf(list).performItemClick(berlin);
+        StartApp.idle();
+        assertEquals("Europe/Berlin", prefs.getString("TimeZone", null));
+
+        ((Spinner) settings.findViewById(R.id.settings_textColorSpinner)).setSelection(1);
+        ((Spinner) settings.findViewById(R.id.settings_bgColorSpinner)).setSelection(13);
+        ((Spinner) settings.findViewById(R.id.settings_dayPartTraditionsSpinner)).setSelection(2);
+        ((Spinner) settings.findViewById(R.id.settings_temperatureSpinner)).setSelection(2);
+        StartApp.idle();
+        int[] boxes = {R.id.settings_show_day_part, R.id.settings_show_time_zone, R.id.settings_sound_chBox,
+                R.id.settings_weather_chBox, R.id.settings_grabAppInfo_chBox, R.id.settings_show_slides_chBox};
+        for (int box : boxes) {
+            ((CheckBox) settings.findViewById(box)).toggle();
+        }
+        StartApp.idle();
+        assertEquals("#FFFF00", prefs.getString("TextColor", null));
+        assertEquals("#0000FF", prefs.getString("BgColor", null));
+        assertEquals(2, prefs.getInt("timeTradition", -1));
+        assertEquals(2, prefs.getInt("temperatureScale", -1));
+        assertFalse(prefs.getBoolean("showDayPart", true));
+        assertTrue(prefs.getBoolean("showTimeZone", false));
+        assertFalse(prefs.getBoolean("playSound", true));
+        assertFalse(prefs.getBoolean("showWeather", true));
+        assertFalse(prefs.getBoolean("grabAppInfo", true));
+        assertTrue(prefs.getBoolean("showSlides", false));
+        assertFalse(settings.findViewById(R.id.settings_temperatureSpinner).isEnabled());
+        assertEquals("Berlin", ((TextView) clock.main.findViewById(R.id.city_info)).getText());
+
+        settings = page(Robolectric.buildActivity(MainActivity.class).setup().get(), SettingsFragment.class);
+        assertEquals("Europe/Berlin", ((TextView) settings.findViewById(R.id.settings_timeZoneField)).getText().toString());
+        assertEquals(1, ((Spinner) settings.findViewById(R.id.settings_textColorSpinner)).getSelectedItemPosition());
+        assertEquals(13, ((Spinner) settings.findViewById(R.id.settings_bgColorSpinner)).getSelectedItemPosition());
+        assertEquals(2, ((Spinner) settings.findViewById(R.id.settings_dayPartTraditionsSpinner)).getSelectedItemPosition());
+        assertEquals(2, ((Spinner) settings.findViewById(R.id.settings_temperatureSpinner)).getSelectedItemPosition());
+        boolean[] shown = {false, true, false, false, false, true};
+        for (int i = 0; i < boxes.length; i++) {
+            assertEquals(shown[i], ((CheckBox) settings.findViewById(boxes[i])).isChecked());
+        }
+    }
+
+    @Test
+    public void aLanguagePickedInSettingsChangesTheClockAndItsSpeech() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("de"));
+        Clock clock = new Clock(0);
+        clock.show(15, 20);
+        ((Spinner) page(clock.main, SettingsFragment.class).findViewById(R.id.settings_languageSpinner)).setSelection(1);
+        StartApp.idle();
+        assertEquals(1, prefs.getInt("appLanguage", 0));
+        View clockPage = page(clock.main, ClockFragment.class);
+        assertTrue(StartApp.litWords(clockPage).startsWith("Es ist "));
+        StartApp.ttsReady();
+        page(clock.main, ClockFragment.class).findViewById(R.id.playSoundImgBtn).performClick();
+        assertEquals(new Locale("de"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
+    }
+
+    @Test
+    public void thePlayButtonSpeaksTheShownTimeWhileSoundIsOn() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        Clock clock = new Clock(0);
+        clock.show(15, 20);
+        StartApp.ttsReady();
+        clock.main.findViewById(R.id.playSoundImgBtn).performClick();
+        assertEquals("3 hours 20 minutes", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
+        prefs.edit().putBoolean("playSound", false).commit();
+        ViewPager pager = (ViewPager) clock.main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        assertEquals(View.GONE, clock.main.findViewById(R.id.playSoundBtn).getVisibility());
+
+        // at boot the speech service is started
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        StartApp.idle();
+        Intent started = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            started = next;
+        }
+        assertEquals(SpeakService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void analyticsEventsReachTheTrackerOnlyWhileAllowed() {
+        StartApp.installPlayServices();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        ShadowLog.clear();
+        pager.setCurrentItem(2);
+        assertEquals(1, ShadowLog.getLogsForTag("GAV3").size());
+        assertTrue(ShadowLog.getLogsForTag("GAV3").get(0).msg.contains("SettingsFragment"));
+
+        prefs.edit().putBoolean("grabAppInfo", false).commit();
+        ShadowLog.clear();
+        pager.setCurrentItem(3);
+        ((Spinner) page(main, SettingsFragment.class).findViewById(R.id.settings_textColorSpinner)).setSelection(4);
+        StartApp.idle();
+        assertEquals(0, ShadowLog.getLogsForTag("GAV3").size());
+    }
+
+    @Test
+    public void theDatabaseIsSeededAndUpgradedFromVersionOne() {
+        assertEquals(7, new DataSource(app).getCities().size());
+
+        app.deleteDatabase("wordclock.db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("wordclock.db"), null);
+        db.execSQL("CREATE TABLE Cities (id INTEGER NOT NULL, Name TEXT NOT NULL, Latitude DOUBLE NOT NULL,"
+                + " Longitude DOUBLE NOT NULL, TimeZone TEXT NOT NULL, Weather TEXT, PRIMARY KEY (id))");
+        db.execSQL("INSERT INTO Cities (Name, Latitude, Longitude, TimeZone) VALUES (?, ?, ?, ?)",
+                new Object[] {"Kyiv", 50.45, 30.52, "Europe/Kiev"});
+        db.setVersion(1);
+        db.close();
+        City kyiv = new DataSource(app).getCities().get(0);
+        assertEquals("Kyiv", kyiv.getName());
+        assertEquals(-1000, kyiv.getTemperature());
+    }
 }
