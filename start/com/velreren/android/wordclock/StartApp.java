@@ -3,6 +3,7 @@ package com.velreren.android.wordclock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.velreren.android.wordclock.database.City;
 import com.velreren.android.wordclock.database.DataSource;
 import com.velreren.android.wordclock.servers.StandInServers;
+import com.velreren.android.wordclock.widgets.ConfigMediumWidgetActivity;
+import com.velreren.android.wordclock.widgets.MediumWidgetProvider;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -76,6 +79,18 @@ public class StartApp {
                     + city.getWeatherIcon() + " " + Utils.getCelsiusString(city.getTemperature()));
         }
         screenshot(main, "target/screen-3-map.png");
+
+        // a launcher places a medium widget and opens its configure activity; Save
+        AppWidgetManager widgets = AppWidgetManager.getInstance(main);
+        int widgetId = shadowOf(widgets).createWidget(MediumWidgetProvider.class, R.layout.widget_medium_layout);
+        Activity configure = Robolectric.buildActivity(ConfigMediumWidgetActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        screenshot(configure, "target/screen-4-widget-settings.png");
+        configure.findViewById(R.id.widget_settings_okBtn).performClick();
+        idle();
+        System.out.println("Widget: " + litWords(shadowOf(widgets).getViewFor(widgetId)));
+        screenshotView(shadowOf(widgets).getViewFor(widgetId), "target/screen-5-widget.png");
     }
 
     private static String timeZoneApiUrl, weatherApiUrl;
