@@ -25,24 +25,22 @@ public class GermanWidgetPainter extends WidgetPainter {
         } else if (seconds > 1350 && seconds < 1650) {
             // fünf vor halb
             clearViews(context);
-            light(color, R.id.time_five_top, R.id.time_to, R.id.time_half);
+            getUpdateViews().setTextColor(R.id.time_five_top, color);
+            getUpdateViews().setTextColor(R.id.time_to, color);
+            getUpdateViews().setTextColor(R.id.time_half, color);
             paintHours(hours + 1, color);
         } else if (seconds >= 1650 && seconds < 1950) {
             // halb
             clearViews(context);
-            light(color, R.id.time_half);
+            getUpdateViews().setTextColor(R.id.time_half, color);
             paintHours(hours + 1, color);
         } else if (seconds > 1950 && seconds < 2250) {
             // fünf nach halb
             clearViews(context);
-            light(color, R.id.time_five_top, R.id.time_past, R.id.time_half);
+            getUpdateViews().setTextColor(R.id.time_five_top, color);
+            getUpdateViews().setTextColor(R.id.time_past, color);
+            getUpdateViews().setTextColor(R.id.time_half, color);
             paintHours(hours + 1, color);
-        }
-    }
-
-    private void light(int color, int... viewIds) {
-        for (int viewId : viewIds) {
-            getUpdateViews().setTextColor(viewId, color);
         }
     }
 }
