@@ -93,6 +93,10 @@ public class SmallWidgetProvider extends AppWidgetProvider {
         ComponentName thisAppWidget = new ComponentName(context.getPackageName(), this.getClass().getName());
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         SharedPreferences sp = context.getSharedPreferences(ConfigSmallWidgetActivity.WIDGET_PREF, Context.MODE_PRIVATE);
+        int currentLocaleId = context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE)
+                .getInt("appLanguage", 0);
+        boolean speakable = Utils.isLanguageAvailable(
+                new Locale(context.getResources().getStringArray(R.array.locales)[currentLocaleId]));
 
         for (int appWidgetID : appWidgetManager.getAppWidgetIds(thisAppWidget)) {
             // Instances with no saved configuration (widget_id 0) are left alone.
@@ -123,12 +127,8 @@ public class SmallWidgetProvider extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
             widgetPainter.getUpdateViews().setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
 
-            int currentLocaleId = context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE)
-                    .getInt("appLanguage", 0);
-            Locale currentLocale = new Locale(context.getResources().getStringArray(R.array.locales)[currentLocaleId]);
             // The play button is shown only when sound is on and the language can be spoken.
-            if (sp.getBoolean(ConfigSmallWidgetActivity.WIDGET_SOUND + appWidgetID, true)
-                    && Utils.isLanguageAvailable(currentLocale)) {
+            if (sp.getBoolean(ConfigSmallWidgetActivity.WIDGET_SOUND + appWidgetID, true) && speakable) {
                 PendingIntent speakingPI = Utils.getSpeakPendingIntent(context, hours, minutes, appWidgetID);
                 widgetPainter.getUpdateViews().setOnClickPendingIntent(R.id.playBtn, speakingPI);
                 widgetPainter.getUpdateViews().setOnClickPendingIntent(R.id.city_info, speakingPI);
