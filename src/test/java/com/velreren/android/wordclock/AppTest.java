@@ -92,12 +92,13 @@ public class AppTest {
     }
 
     @Test
-    public void pagerTabsWithAndWithoutPlayServices() {
+    public void pagerTabsWithAndWithoutPlayServices() throws Exception {
         assertEquals("Clock* Settings About", tabs(Robolectric.buildActivity(MainActivity.class).setup().get()));
         Intent fromWidget = new Intent(app, MainActivity.class).putExtra("widgetID", 7).putExtra("widgetType", "small");
         assertEquals("Clock Settings Widget settings* About",
                 tabs(Robolectric.buildActivity(MainActivity.class, fromWidget).setup().get()));
         StartApp.installPlayServices();
+        StartApp.useStandInServers();
         assertEquals("Map Clock* Settings About", tabs(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
@@ -146,6 +147,7 @@ public class AppTest {
     @Test
     public void settingsAreStoredAndShownOnTheNextStart() throws Exception {
         StartApp.installPlayServices();
+        StartApp.useStandInServers();
         Clock clock = new Clock(0);
         View settings = page(clock.main, SettingsFragment.class);
 
@@ -242,8 +244,9 @@ public class AppTest {
     }
 
     @Test
-    public void analyticsEventsReachTheTrackerOnlyWhileAllowed() {
+    public void analyticsEventsReachTheTrackerOnlyWhileAllowed() throws Exception {
         StartApp.installPlayServices();
+        StartApp.useStandInServers();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         ShadowLog.clear();

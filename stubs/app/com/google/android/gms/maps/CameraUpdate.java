@@ -1,14 +1,5 @@
-// Stand-in for the Google Maps SDK: a camera target and zoom.
+// Stand-in for the Google Maps SDK: the map shows the whole world, so a camera move changes nothing.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }

@@ -33,7 +33,6 @@ public final class GoogleMap {
     private final MapView view;
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
-    private CameraUpdate camera;
 
     GoogleMap(Context context) {
         view = new MapView(context);
@@ -56,7 +55,6 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
