@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.velreren.android.wordclock.database.City;
 import com.velreren.android.wordclock.database.DataSource;
 import com.velreren.android.wordclock.servers.StandInServers;
@@ -97,7 +98,7 @@ public class StartApp {
 
     static void installPlayServices() {
         PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
+        playServices.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
     }
 
