@@ -50,6 +50,10 @@ public class ClockFragment extends Fragment implements TextToSpeech.OnInitListen
 	@Override
 	public void onResume() {
 		super.onResume();
+		// onPause shut the engine down; a resume without a new view makes another one
+		if (tTS == null && rootView != null) {
+			tTS = new TextToSpeech(getActivity(), this);
+		}
 		// handler is null until onCreateView has run, so before that no service start is attempted
 		// here.
 		if (handler != null) {
@@ -249,11 +253,11 @@ public class ClockFragment extends Fragment implements TextToSpeech.OnInitListen
 
 	@Override
 	public void onPause() {
-		// The engine is shut down on every pause but only recreated in onCreateView, so speech
-		// stays off after resume until the view is rebuilt.
+		// The engine is shut down on every pause and made again in onResume.
 		if (tTS != null) {
 			tTS.stop();
 			tTS.shutdown();
+			tTS = null;
 		}
 
 		super.onPause();
@@ -264,7 +268,7 @@ public class ClockFragment extends Fragment implements TextToSpeech.OnInitListen
 				.getInt("appLanguage", 0)]);
 		if (ttsInitResult == TextToSpeech.LANG_MISSING_DATA
 				|| ttsInitResult == TextToSpeech.LANG_NOT_SUPPORTED
-				|| locale.equals(new Locale("uk_UA"))) {
+				|| !Utils.isLanguageAvailable(locale)) {
 			return false;
 		} else
 			return true;

@@ -184,6 +184,7 @@ public class IntroductorySlidesActivity extends FragmentActivity {
 					.getInt(ARG_SECTION_IMAGE)]);
 			infoTipTitle.setText(getResources().getStringArray(
 					R.array.intro_slides_titles)[args.getInt(ARG_SECTION_IMAGE)]);
+			slideImages.recycle();
 			return rootView;
 		}
 	}

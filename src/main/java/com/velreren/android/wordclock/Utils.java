@@ -347,7 +347,7 @@ public class Utils {
 	}
 	
 	public static boolean isLanguageAvailable(Locale locale){
-	    return !locale.equals(new Locale("uk_UA"));
+	    return !"uk".equals(locale.getLanguage());
 	}
 	
 	/**

@@ -41,22 +41,21 @@ public class WidgetSettingsFragment extends Fragment {
 	public static final String WIDGET_DAY_PART_TRADITIONS = "widget_day_part_traditions";
 	public static final String WIDGET_SHOW_DAY_PART = "widget_show_day_part_";
 	/**
-	 * Static, so it holds the id of the most recently created instance; listeners in every
-	 * instance build their keys from this shared value.
+	 * The id of this instance's widget; its listeners build their keys from it.
 	 */
-	public static int widgetID;
+	public int widgetID;
 	private static final String WIDGET_TYPE = "ACTION";
-	private static String widgetType;
+	private String widgetType;
 	private Activity activity;
 	private View rootView;
 	private CheckBox soundChBox;
 	private SharedPreferences sp;
 	/**
-	 * Static so the time zone dialog can reach it; it is cleared in onPause and rebuilt by the
-	 * next constructor or onCreateView, and it only writes into the rootView of the instance that
-	 * created it.
+	 * Static so the time zone dialog can reach it; it is cleared in onPause and set again in
+	 * onResume, and it only writes into the rootView of the instance that created it.
 	 */
 	public static ChooseTimeZoneDialog.TZSelectDialogListener tzDL;
+	private ChooseTimeZoneDialog.TZSelectDialogListener timeZoneListener;
 
 	/**
 	 * Factory used instead of a constructor with arguments so the id and type live in the
@@ -110,8 +109,6 @@ public class WidgetSettingsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Overwrites the shared static id and type; any other live instance now saves under this
-		// widget's keys.
 		widgetID = this.getArguments().getInt(WIDGET_ID);
 		widgetType = this.getArguments().getString(WIDGET_TYPE);
 	}
@@ -149,6 +146,7 @@ public class WidgetSettingsFragment extends Fragment {
 				}
 			};
 		}
+		timeZoneListener = tzDL;
 		// Inflated with a null parent, so layout params from the container are not applied; the
 		// fragment manager attaches the view.
 		rootView = inflater.inflate(R.layout.activity_widget_settings, null);
@@ -486,9 +484,15 @@ public class WidgetSettingsFragment extends Fragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		tzDL = timeZoneListener;
+	}
+
+	@Override
 	public void onPause() {
-		// Cleared before super so a dialog result arriving while paused finds no listener; a new
-		// one is built in onCreateView.
+		// Cleared before super so a dialog result arriving while paused finds no listener; this
+		// instance's own comes back in onResume.
 		tzDL = null;
 		super.onPause();
 	}

@@ -212,6 +212,9 @@ public class WorldMapFragment extends SupportMapFragment {
                 }
               } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(
+                	activity, R.string.location_not_found, Toast.LENGTH_SHORT)
+                	.show();
               }
             } catch (JSONException e) {
               e.printStackTrace();

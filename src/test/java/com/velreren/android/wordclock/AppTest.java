@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,11 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +115,9 @@ public class AppTest {
         assertEquals("It is three o'clock", clock.show(3, 0));
 
         Calendar before = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
-        Robolectric.buildService(ClockService.class, start).create().startCommand(0, 1);
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
+        ServiceController<ClockService> service = Robolectric.buildService(ClockService.class, start).create()
+                .startCommand(0, 1);
         WorldMapTest.waitFor(() -> ClockService.hasHandler);
         StartApp.idle();
         String shown = StartApp.litWords(clock.main.findViewById(R.id.time_it_is).getRootView());
@@ -134,6 +140,14 @@ public class AppTest {
         StartApp.idle();
         assertEquals(View.VISIBLE, shadowOf(AppWidgetManager.getInstance(app)).getViewFor(placed)
                 .findViewById(R.id.widget_layout).getVisibility());
+        // once the service is destroyed its timer stops
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(threads);
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+        service.destroy();
+        timers.iterator().next().join(5000);
+        assertFalse(timers.iterator().next().isAlive());
     }
     private static View page(MainActivity main, Class<? extends Fragment> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -227,6 +241,13 @@ public class AppTest {
         clock.main.findViewById(R.id.playSoundImgBtn).performClick();
         assertEquals("3 hours 20 minutes", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
+        // the screen goes off and on again: the button still speaks, through a live engine
+        clock.controller.pause().resume();
+        StartApp.ttsReady();
+        clock.main.findViewById(R.id.playSoundImgBtn).performClick();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        assertEquals("3 hours 20 minutes", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
         prefs.edit().putBoolean("playSound", false).commit();
         ViewPager pager = (ViewPager) clock.main.findViewById(R.id.pager);
         pager.setCurrentItem(1);
@@ -241,6 +262,16 @@ public class AppTest {
             started = next;
         }
         assertEquals(SpeakService.class.getName(), started.getComponent().getClassName());
+
+        // a later start speaks with a new engine and shuts the earlier one down
+        ServiceController<SpeakService> speak = Robolectric.buildService(SpeakService.class, started).create()
+                .startCommand(0, 1);
+        TextToSpeech atBoot = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        speak.withIntent(new Intent(app, SpeakService.class).putExtra("hoursValue", 3).putExtra("minutesValue", 25))
+                .startCommand(0, 2);
+        assertTrue(shadowOf(atBoot).isShutdown());
+        StartApp.ttsReady();
+        assertEquals("3 hours 25 minutes", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
     @Test

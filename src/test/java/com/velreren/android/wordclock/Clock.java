@@ -14,9 +14,11 @@ import com.velreren.android.wordclock.widgets.widgetPainter.WidgetPainter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the clock page as ClockService does, and reads what the clock and a widget show. */
 class Clock {
+    final ActivityController<MainActivity> controller;
     final MainActivity main;
     /** The start of ClockService that carries the clock's Messenger. */
     final Intent started;
@@ -25,7 +27,8 @@ class Clock {
     Clock(int appLanguage) {
         RuntimeEnvironment.getApplication().getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0).edit()
                 .putInt("appLanguage", appLanguage).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         StartApp.idle();
         Intent last = null;
         for (Intent next; (next = shadowOf(main).getNextStartedService()) != null; ) {

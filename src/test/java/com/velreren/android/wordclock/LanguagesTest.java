@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
 import com.velreren.android.wordclock.widgets.widgetPainter.GermanWidgetPainter;
@@ -71,6 +73,9 @@ public class LanguagesTest {
 
     @Test
     public void grammaticalForms() throws Exception {
+        // the widget painters take noon as 12 too, and name one after the half hour
+        assertEquals("It is twenty minutes to one", atTwelve(new WidgetPainter(views(R.layout.widget_small_layout))));
+
         // German says "ein Uhr" at one o'clock, also when 12:58 rounds up, but "eins" otherwise
         Clock german = new Clock(1);
         assertEquals("Es ist ein Uhr", german.show(1, 0));
@@ -78,7 +83,10 @@ public class LanguagesTest {
         assertEquals("Es ist fünf nach eins", german.show(1, 5));
         assertEquals("Es ist ein Uhr", Clock.widget(new GermanWidgetPainter(views(R.layout.de_widget_small_layout)), 0, 58));
 
-        // Russian: "час" alone at one, "часа" for two to four, "часов" from five
+        // Russian: "час" alone at one, "часа" for two to four, "часов" from five; the colours'
+        // stored default "none" gives white on black
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0).edit()
+                .putString("BgColor", "none").putString("TextColor", "none").commit();
         Clock russian = new Clock(3);
         assertEquals("Сейчас час", russian.show(1, 0));
         assertEquals("Сейчас час", russian.show(0, 58));
@@ -90,14 +98,26 @@ public class LanguagesTest {
         assertEquals("Сейчас пять часов", Clock.widget(russianWidget, 5, 0));
         assertEquals("Сейчас без четверти час", Clock.widget(russianWidget, 0, 45));
 
-        // Ukrainian: the half hour names the next hour, eleven thirty goes "на дванадцяту"
-        assertEquals("Зараз пів на дванадцяту", new Clock(2).show(11, 30));
+        // ... as the English one does, taking noon as 12
+        assertEquals("Сейчас без двадцати минут час", atTwelve(russianWidget));
+
+        // Ukrainian: the half hour names the next hour, eleven thirty goes "на дванадцяту"; it has
+        // no speech, so the clock offers no play button
+        Clock ukrainian = new Clock(2);
+        assertEquals("Зараз пів на дванадцяту", ukrainian.show(11, 30));
+        assertEquals(View.GONE, ukrainian.main.findViewById(R.id.playSoundBtn).getVisibility());
 
         // Spanish: the singular "Es la" for one o'clock
         Clock spanish = new Clock(4);
         assertEquals("Es la una", spanish.show(1, 0));
         assertEquals("Es la una", spanish.show(0, 58));
         assertEquals("Son las doce y cuarto", spanish.show(12, 15));
+    }
+
+    private static String atTwelve(WidgetPainter painter) {
+        Context context = RuntimeEnvironment.getApplication();
+        painter.repaint(12, 40 * 60, R.color.black, R.color.white, 0, context, 12, 40, true, "", 0);
+        return StartApp.litWords(painter.getUpdateViews().apply(context, new FrameLayout(context)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velreren.android.wordclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Calendar;
@@ -77,7 +82,7 @@ public class WidgetsTest {
      * and its play button.
      */
     private void checkWidget(Class<? extends AppWidgetProvider> provider, int layout,
-            Class<? extends Activity> configure, String updateAction) throws Exception {
+            Class<? extends FragmentActivity> configure, String updateAction) throws Exception {
         boolean simple = provider == SimpleWidgetProvider.class;
         Calendar before = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
         int id = place(provider, layout, configure);
@@ -134,13 +139,16 @@ public class WidgetsTest {
     /**
      * Places a widget and configures it as a launcher does: blue at 55 of transparency, yellow
      * words, Tokyo's time with its zone line, sound on, the English day part (the simple widget
-     * without its picture); Save.
+     * without its picture), the zone picked after the user has left the screen and come back; Save.
      */
-    private int place(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> configure) {
+    private int place(Class<? extends AppWidgetProvider> provider, int layout,
+            Class<? extends FragmentActivity> configure) {
         StartApp.installPlayServices();
         int id = shadowOf(widgets).createWidget(provider, layout);
-        Activity config = Robolectric.buildActivity(configure, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(configure,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+                .setup();
+        FragmentActivity config = controller.get();
         ((Spinner) config.findViewById(R.id.widget_settings_bg_color_spinner)).setSelection(1); // Blue
         ((Spinner) config.findViewById(R.id.widget_settings_text_color_spinner)).setSelection(9); // Yellow
         ((SeekBar) config.findViewById(R.id.widget_settings_transparency_seekBar)).setProgress(55);
@@ -149,12 +157,77 @@ public class WidgetsTest {
                 .setChecked(provider != SimpleWidgetProvider.class);
         ((Spinner) config.findViewById(R.id.widget_settings_traditions_spinner)).setSelection(0);
         ((CheckBox) config.findViewById(R.id.settings_sound_chBox)).setChecked(true);
-        ((TextView) config.findViewById(R.id.widget_settings_time_zone_field)).setText("Asia/Tokyo");
+        controller.pause().resume();
+        pickTimeZone(config, config.findViewById(R.id.widget_settings_time_zone_field), "Asia/Tokyo");
+        assertEquals("Asia/Tokyo", ((TextView) config.findViewById(R.id.widget_settings_time_zone_field)).getText()
+                .toString());
         config.findViewById(R.id.widget_settings_okBtn).performClick();
         StartApp.idle();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertTrue(config.isFinishing());
+        controller.pause().stop().destroy();
         return id;
+    }
+
+    /** Opens the time zone dialog from its field and picks the zone from the dialog's list. */
+    private static void pickTimeZone(FragmentActivity activity, View field, String zone) {
+        field.performClick();
+        StartApp.idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dlg");
+        ListView list = (ListView) dialog.getDialog().findViewById(R.id.dlg_listView);
+        int position = 0;
+        while (!zone.equals(list.getAdapter().getItem(position))) {
+            position++;
+        }
+        shadowOf(list).performItemClick(position);
+        StartApp.idle();
+    }
+
+    private static View widgetSettingsPage(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WidgetSettingsFragment) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void twoWidgetsKeepTheirOwnSettingsAndSpeech() throws Exception {
+        int first = place(LargeWidgetProvider.class, R.layout.widget_large_layout, ConfigLargeWidgetActivity.class);
+        int second = place(LargeWidgetProvider.class, R.layout.widget_large_layout, ConfigLargeWidgetActivity.class);
+        WidgetSettingsFragment.tzDL = null; // as in a new process: no settings page of an earlier test is in front
+
+        // the first widget's settings open; the user goes home and opens the second's
+        ActivityController<MainActivity> firstMain = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("widgetID", first).putExtra("widgetType", "large")).setup();
+        firstMain.pause();
+        ActivityController<MainActivity> secondMain = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("widgetID", second).putExtra("widgetType", "large")).setup();
+        StartApp.idle();
+        ((CheckBox) widgetSettingsPage(secondMain.get()).findViewById(R.id.settings_sound_chBox)).setChecked(false);
+
+        // back on the first page, the changes and the picked zone go to the first widget
+        secondMain.pause();
+        firstMain.resume();
+        View firstPage = widgetSettingsPage(firstMain.get());
+        ((Spinner) firstPage.findViewById(R.id.widget_settings_text_color_spinner)).setSelection(8); // Red
+        pickTimeZone(firstMain.get(), firstPage.findViewById(R.id.widget_settings_time_zone_field), "Europe/Berlin");
+        View firstView = shadowOf(widgets).getViewFor(first);
+        assertEquals(app.getResources().getColor(R.color.red),
+                ((TextView) firstView.findViewById(R.id.time_it_is)).getCurrentTextColor());
+        assertEquals("Berlin", ((TextView) firstView.findViewById(R.id.city_info)).getText());
+        assertEquals(View.VISIBLE, firstView.findViewById(R.id.playBtn).getVisibility());
+        assertEquals(View.GONE, shadowOf(widgets).getViewFor(second).findViewById(R.id.playBtn).getVisibility());
+
+        // the silent widget's city line opens its own settings and speaks no other widget's time
+        while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStartedActivity() != null) {
+            // drops what was started so far
+        }
+        shadowOf(widgets).getViewFor(second).findViewById(R.id.city_info).performClick();
+        StartApp.idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(second, shadowOf(app).getNextStartedActivity().getIntExtra("widgetID", 0));
     }
 
     @Test
@@ -180,12 +253,7 @@ public class WidgetsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra("widgetID", id).putExtra("widgetType", "medium")).setup().get();
         StartApp.idle();
-        View page = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof WidgetSettingsFragment) {
-                page = fragment.getView();
-            }
-        }
+        View page = widgetSettingsPage(main);
         ((Spinner) page.findViewById(R.id.widget_settings_text_color_spinner)).setSelection(8); // Red
         StartApp.idle();
         View view = shadowOf(widgets).getViewFor(id);

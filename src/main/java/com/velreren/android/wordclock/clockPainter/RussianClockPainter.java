@@ -30,13 +30,18 @@ public class RussianClockPainter extends ClockPainter {
 
     @Override
     public void repaint(int hours, int seconds, int hour24, int minutesValue) {
-        // Unlike the base class, the stored value is parsed directly, so a stored "none" makes
-        // Color.parseColor throw.
+        // As in the base class, a stored "none" stands for black, and for white text.
         String bgColor = preferences.getString("BgColor", "#000000");
+        if ("none".equals(bgColor)) {
+            bgColor = "#000000";
+        }
         int bgColorId = Color.parseColor(bgColor);
         rootView.setBackgroundColor(bgColorId);
 
         String color = preferences.getString("TextColor", "#FFFFFF");
+        if ("none".equals(color)) {
+            color = "#FFFFFF";
+        }
         colorId = Color.parseColor(color);
 
         // Must be stored before any paintHours call, which reads it to pick the word form.
@@ -147,10 +152,9 @@ public class RussianClockPainter extends ClockPainter {
             paintHours(hours, colorId);
             oclock.setTextColor(colorId);
         }
-        // The "o'clock" word takes one form for hours 1 to 4 and another for the rest. A value of
-        // exactly 3450 s matches neither test and takes the second form.
+        // The "o'clock" word takes one form for hours 1 to 4 and another for the rest.
         if ((seconds < 3450 && hours < 5 && hours != 0) ||
-                (seconds > 3450 && hours + 1 < 5)) {
+                (seconds >= 3450 && hours + 1 < 5)) {
             oclock.setText(R.string.time_oclock);
         } else {
             oclock.setText(R.string.time_oclock_case_1);

@@ -29,7 +29,7 @@ public class SpanishClockPainter extends ClockPainter {
         oclock.setVisibility(View.GONE);
         if (seconds < 150 && hours == 1) {
             itis.setText(R.string.time_it_is);
-        } else if (seconds > 3450 && (hours == 12 || hours == 0)) {
+        } else if (seconds >= 3450 && (hours == 12 || hours == 0)) {
             itis.setText(R.string.time_it_is);
         } else {
             itis.setText(R.string.time_it_is_case_1);

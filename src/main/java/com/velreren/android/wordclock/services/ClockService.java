@@ -74,8 +74,7 @@ public class ClockService extends Service {
 		// messenger.
 		assert intent.getExtras() != null;
 		messenger = (Messenger) intent.getExtras().get("handler");
-		// Each start-timer intent adds another task on the same Timer, and the timer is never
-		// cancelled here.
+		// Each start-timer intent adds another task on the same Timer; onDestroy cancels the timer.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -164,6 +163,7 @@ public class ClockService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		hasHandler = false;
+		timer.cancel();
 
 		// unregister the widget update receiver
 		if (mReceiver != null) {

@@ -26,10 +26,13 @@ public class SpeakService extends Service implements TextToSpeech.OnInitListener
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// A new TextToSpeech is made on each start and the text is spoken in onInit; the earlier
-		// engine is not shut down here.
+		// engine is shut down first.
 		if (intent != null) {
 
 			// get Text to speech object
+			if (tts != null) {
+				tts.shutdown();
+			}
 			tts = new TextToSpeech(getApplicationContext(), this);
 
 			// get hours and minutes value from intent
@@ -73,7 +76,7 @@ public class SpeakService extends Service implements TextToSpeech.OnInitListener
 				// nothing to speak with
 			} else {
 				// if language not ukrainian
-                if (!newLocale.equals(new Locale("uk_UA"))) {
+                if (Utils.isLanguageAvailable(newLocale)) {
 					if (!("".equals(textToSpeak))) {
 						tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null);
 					}

@@ -51,6 +51,7 @@ public class ConfigLargeWidgetActivity extends FragmentActivity {
     private EditText timeZoneField;
     private CheckBox soundChBox;
     public static ChooseTimeZoneDialog.TZSelectDialogListener tzDL;
+    private ChooseTimeZoneDialog.TZSelectDialogListener timeZoneListener;
     int widgetID = AppWidgetManager.INVALID_APPWIDGET_ID;
     Intent resultValue;
     final String LOG_TAG = "myLogs";
@@ -73,6 +74,7 @@ public class ConfigLargeWidgetActivity extends FragmentActivity {
         }
         if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         resultValue = new Intent();
@@ -259,7 +261,7 @@ public class ConfigLargeWidgetActivity extends FragmentActivity {
         });
         // The dialog reports through this static listener, which writes into this activity's
         // field. It is built only when null and cleared in onPause, so a later onCreate binds it
-        // to its own views.
+        // to its own views; onResume sets this activity's own again.
         if (tzDL == null) {
             tzDL = new ChooseTimeZoneDialog.TZSelectDialogListener() {
                 @Override
@@ -271,6 +273,7 @@ public class ConfigLargeWidgetActivity extends FragmentActivity {
                 }
             };
         }
+        timeZoneListener = tzDL;
         traditionsSpinner = (Spinner) findViewById(R.id.widget_settings_traditions_spinner);
         traditionsSpinner.setEnabled(sp.getBoolean(
                 ConfigLargeWidgetActivity.WIDGET_SHOW_DAY_PART + widgetID, true));
@@ -372,6 +375,12 @@ public class ConfigLargeWidgetActivity extends FragmentActivity {
         finish();
     }
     
+    @Override
+    public void onResume (){
+       super.onResume();
+       tzDL = timeZoneListener;
+    }
+
     @Override
     public void onPause (){
        super.onPause();

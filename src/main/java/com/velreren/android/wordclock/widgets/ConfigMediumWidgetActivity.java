@@ -66,6 +66,7 @@ public class ConfigMediumWidgetActivity extends FragmentActivity {
 	private SharedPreferences sp;
 	
 	public static ChooseTimeZoneDialog.TZSelectDialogListener tzDL;
+	private ChooseTimeZoneDialog.TZSelectDialogListener timeZoneListener;
 
 	private final static String LOGGING_CATEGORY = "ConfigMediumWidgetActivity";
 	private GoogleAnalytics googleAnalytics;
@@ -85,6 +86,7 @@ public class ConfigMediumWidgetActivity extends FragmentActivity {
 		}
 		if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			finish();
+			return;
 		}
 
 		resultValue = new Intent();
@@ -116,11 +118,11 @@ public class ConfigMediumWidgetActivity extends FragmentActivity {
 		// box.
 		if (Utils.isLanguageAvailable(locale)) {
 			soundChBox.setEnabled(true);
-			soundChBox.setChecked(sp.getBoolean(WIDGET_SOUND + WIDGET_ID, true));
+			soundChBox.setChecked(sp.getBoolean(WIDGET_SOUND + widgetID, true));
 		} else {
 			soundChBox.setEnabled(false);
 			soundChBox.setChecked(false);
-			sp.edit().putBoolean(WIDGET_SOUND + WIDGET_ID, false).commit();
+			sp.edit().putBoolean(WIDGET_SOUND + widgetID, false).commit();
 
 		}
 		bgColorSpinner = (Spinner) findViewById(R.id.widget_settings_bg_color_spinner);
@@ -288,7 +290,7 @@ public class ConfigMediumWidgetActivity extends FragmentActivity {
 		
 		// The listener is static so the time zone dialog can reach it. It is built only when none
 		// exists, and onPause clears it, so the next onCreate builds a fresh one bound to this
-		// activity's timeZoneField.
+		// activity's timeZoneField; onResume sets this activity's own again.
 		if (tzDL == null) {
 			tzDL = new ChooseTimeZoneDialog.TZSelectDialogListener() {
 
@@ -304,6 +306,7 @@ public class ConfigMediumWidgetActivity extends FragmentActivity {
 				}
 			};
 		}
+		timeZoneListener = tzDL;
 
 		traditionsSpinner = (Spinner) findViewById(R.id.widget_settings_traditions_spinner);
 		// The initial enabled state comes from the same preference and default as the checkbox, so
@@ -409,6 +412,12 @@ public class ConfigMediumWidgetActivity extends FragmentActivity {
 	}
 
 	final String LOG_TAG = "myLogs";
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		tzDL = timeZoneListener;
+	}
 
 	@Override
 	public void onPause() {

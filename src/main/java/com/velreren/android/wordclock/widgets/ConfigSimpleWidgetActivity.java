@@ -76,6 +76,7 @@ public class ConfigSimpleWidgetActivity extends FragmentActivity {
 	public static final String WIDGET_PREF = "widget_pref";
 	public static final String WIDGET_SOUND = "widget_sound_";
 	public static ChooseTimeZoneDialog.TZSelectDialogListener tzDL = null;
+	private ChooseTimeZoneDialog.TZSelectDialogListener timeZoneListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,7 @@ public class ConfigSimpleWidgetActivity extends FragmentActivity {
 		// With no usable widget id nothing can be keyed or saved, so the screen closes.
 		if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			finish();
+			return;
 		}
 		Log.d("widgetID", "widgetID - " + widgetID);
 
@@ -299,7 +301,8 @@ public class ConfigSimpleWidgetActivity extends FragmentActivity {
 			}
 		});
 		// The listener is static so the dialog can reach it. It is created only when none exists
-		// and is cleared in onPause, so a new listener is made on the next onCreate.
+		// and is cleared in onPause, so a new listener is made on the next onCreate; onResume sets
+		// this activity's own again.
 		if (tzDL == null) {
 			tzDL = new TZSelectDialogListener() {
 				@Override
@@ -314,6 +317,7 @@ public class ConfigSimpleWidgetActivity extends FragmentActivity {
 				}
 			};
 		}
+		timeZoneListener = tzDL;
 
 		traditionsSpinner = (Spinner) findViewById(R.id.widget_settings_traditions_spinner);
 		// The enabled state comes from the saved day-part flag, matching the checkbox set above.
@@ -413,6 +417,12 @@ public class ConfigSimpleWidgetActivity extends FragmentActivity {
 		}
 		
 		finish();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		tzDL = timeZoneListener;
 	}
 
 	@Override

@@ -54,9 +54,11 @@ public class ConfigSmallWidgetActivity extends FragmentActivity
 	public static final String WIDGET_SOUND = "widget_sound_";	
 	/**
 	 * Static so the time zone dialog can reach the listener without holding this activity. It is
-	 * set to null in onPause, and onCreate sets it again only when it is null.
+	 * set to null in onPause, onCreate sets it again only when it is null, and onResume sets this
+	 * activity's own again.
 	 */
 	public static ChooseTimeZoneDialog.TZSelectDialogListener tzDL = null;
+	private ChooseTimeZoneDialog.TZSelectDialogListener timeZoneListener;
 	int widgetID = 0;
 	Intent resultValue;
 	final String LOG_TAG = "myLogs";
@@ -90,12 +92,12 @@ public class ConfigSmallWidgetActivity extends FragmentActivity
         {
             widgetID = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
-        // finish() does not return from onCreate, so the setup below still runs for an invalid ID.
-        // Settings loaded along that path come from keys ending in the invalid ID.
+        // finish() does not return from onCreate, so onCreate returns itself for an invalid ID.
         if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID)
         {
         	// widget id не назначен, или назначен с ошибкой
         	finish();
+        	return;
         }
         
         Log.d("widgetID", "widgetID - " + widgetID);
@@ -373,6 +375,7 @@ public class ConfigSmallWidgetActivity extends FragmentActivity
 				}
 			};
         }
+        timeZoneListener = tzDL;
         
         traditionsSpinner = (Spinner) findViewById(R.id.widget_settings_traditions_spinner);
         traditionsSpinner.setEnabled(sp.getBoolean(WIDGET_SHOW_DAY_PART+widgetID, true));
@@ -479,6 +482,13 @@ public class ConfigSmallWidgetActivity extends FragmentActivity
 
 	    finish();
 	 }
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		tzDL = timeZoneListener;
+	}
 
 	@Override
 	public void onPause()

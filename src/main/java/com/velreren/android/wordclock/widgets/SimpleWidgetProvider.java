@@ -162,7 +162,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                     updateViews.setViewVisibility(R.id.simple_time_playBtn, View.GONE);
                 }
                 // setting the view divider
-                if (widget_show_day_part || widget_show_time_zone || playBtn) {
+                if (widget_show_day_part || widget_show_time_zone || (playBtn && Utils.isLanguageAvailable(currentLocale))) {
                     updateViews.setViewVisibility(R.id.simple_divider, View.VISIBLE);
                 } else {
                     updateViews.setViewVisibility(R.id.simple_divider, View.GONE);

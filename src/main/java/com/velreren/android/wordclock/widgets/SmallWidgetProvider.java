@@ -135,6 +135,9 @@ public class SmallWidgetProvider extends AppWidgetProvider {
                 widgetPainter.getUpdateViews().setViewVisibility(R.id.playBtn, View.VISIBLE);
             } else {
                 widgetPainter.getUpdateViews().setViewVisibility(R.id.playBtn, View.GONE);
+                // The views are shared by every widget: the city line opens this one's settings
+                // again instead of speaking an earlier widget's time.
+                widgetPainter.getUpdateViews().setOnClickPendingIntent(R.id.city_info, pendingIntent);
             }
             appWidgetManager.updateAppWidget(appWidgetID, widgetPainter.getUpdateViews());
         }

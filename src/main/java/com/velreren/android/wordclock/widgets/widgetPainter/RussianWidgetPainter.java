@@ -90,7 +90,7 @@ public class RussianWidgetPainter extends WidgetPainter {
                 }
                 light(color, R.id.time_oclock);
             }
-            paintRussianHours(hours + 1, seconds < 1950, color, context);
+            paintRussianHours(hours % 12 + 1, seconds < 1950, color, context);
         } else {
             // Exactly at one o'clock the "o'clock" word is hidden as well.
             if (hours == 1) {
@@ -100,7 +100,7 @@ public class RussianWidgetPainter extends WidgetPainter {
             light(color, R.id.time_oclock);
         }
         // The "o'clock" word takes one form for hours 1 to 4 and another for the rest.
-        if ((seconds < 3450 && hours < 5 && hours != 0) || (seconds > 3450 && hours + 1 < 5)) {
+        if ((seconds < 3450 && hours < 5 && hours != 0) || (seconds >= 3450 && hours + 1 < 5)) {
             setText(context, R.id.time_oclock, R.string.time_oclock);
         } else {
             setText(context, R.id.time_oclock, R.string.time_oclock_case_1);

@@ -239,8 +239,7 @@ public class SimpleWidgetPainter {
 	 */
 	private String getGermanTime(Context context, int hours, int minutes){
 		String label = context.getString(R.string.time_it_is);
-		// A value of exactly 3450 fails both tests here and ends in the final "five to" branch.
-		if(minutes < 150 || minutes > 3450){
+		if(minutes < 150 || minutes >= 3450){
 			// The hour one gets its own word form when it is said with "o'clock". hours + 1 == 1
 			// only holds when hours is 0.
 			if((hours == 1 && minutes < 150) || (hours+1 == 1 && minutes >= 3450)){label += " " + context.getString(R.string.time_one_case_1) + " " + context.getString(R.string.time_oclock);}
@@ -312,7 +311,7 @@ public class SimpleWidgetPainter {
 			// With hours == 0 no "o'clock" word is appended at all.
 			label += " " + getRussianHours(hours+1, true);
 			if(hours == 0){}else
-			if((minutes < 3450 && hours < 5) || (minutes > 3450 && hours+1 < 5)){label += " " + context.getString(R.string.time_oclock);}
+			if((minutes < 3450 && hours < 5) || (minutes >= 3450 && hours+1 < 5)){label += " " + context.getString(R.string.time_oclock);}
 			else{label += " " + context.getString(R.string.time_oclock_case_1);}
 		}
 		return label;
@@ -325,7 +324,7 @@ public class SimpleWidgetPainter {
 	private String getSpanishTime(Context context, int hours, int minutes){
 		String label = "";
 		if(minutes < 150 && hours == 1){label = context.getString(R.string.time_it_is);}
-		else if(minutes > 3450 && (hours == 12 || hours == 0)){label = context.getString(R.string.time_it_is);}
+		else if(minutes >= 3450 && (hours == 12 || hours == 0)){label = context.getString(R.string.time_it_is);}
 		else{label = context.getString(R.string.time_it_is_case_1);}
 		if(minutes < 150){label += " " + getArticle(hours) + " " + getHoursByValue(hours);}
 		else if(minutes < 450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}

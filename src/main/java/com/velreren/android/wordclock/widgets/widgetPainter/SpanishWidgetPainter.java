@@ -26,7 +26,7 @@ public class SpanishWidgetPainter extends WidgetPainter {
         getUpdateViews().setTextColor(R.id.time_article, context.getResources().getColor(textColor));
 
         // Singular form when the displayed hour is one o'clock
-        if (seconds < 150 && hours == 1 || seconds > 3450 && (hours == 12 || hours == 0)){
+        if (seconds < 150 && hours == 1 || seconds >= 3450 && (hours == 12 || hours == 0)){
             getUpdateViews().setTextViewText(R.id.time_it_is, context.getString(R.string.time_it_is));
         } else {
             getUpdateViews().setTextViewText(R.id.time_it_is, context.getString(R.string.time_it_is_case_1));

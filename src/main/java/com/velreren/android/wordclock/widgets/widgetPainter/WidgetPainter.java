@@ -198,8 +198,8 @@ public class WidgetPainter {
     }
 
     /**
-     * Lights one hour word. 0 and 12 both map to time_twelve, and any other value leaves every
-     * hour dimmed.
+     * Lights one hour word. 0 and 12 both map to time_twelve, 13 (the hour after 12) to time_one,
+     * and any other value leaves every hour dimmed.
      */
     public void paintHours(int hours, int textColor) {
         switch (hours) {
@@ -207,6 +207,7 @@ public class WidgetPainter {
                 getUpdateViews().setTextColor(R.id.time_twelve, textColor);
                 break;
             case 1:
+            case 13:
                 getUpdateViews().setTextColor(R.id.time_one, textColor);
                 break;
             case 2:
