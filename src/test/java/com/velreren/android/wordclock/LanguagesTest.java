@@ -74,7 +74,7 @@ public class LanguagesTest {
     @Test
     public void grammaticalForms() throws Exception {
         // the widget painters take noon as 12 too, and name one after the half hour
-        assertEquals("It is twenty minutes to one", atTwelve(new WidgetPainter(views(R.layout.widget_small_layout))));
+        assertEquals("It is twenty minutes to one", atTwelve(new WidgetPainter(views(R.layout.widget_small_layout)), 40));
 
         // German says "ein Uhr" at one o'clock, also when 12:58 rounds up, but "eins" otherwise
         Clock german = new Clock(1);
@@ -82,6 +82,7 @@ public class LanguagesTest {
         assertEquals("Es ist ein Uhr", german.show(0, 58));
         assertEquals("Es ist fünf nach eins", german.show(1, 5));
         assertEquals("Es ist ein Uhr", Clock.widget(new GermanWidgetPainter(views(R.layout.de_widget_small_layout)), 0, 58));
+        assertEquals("Es ist ein Uhr", atTwelve(new GermanWidgetPainter(views(R.layout.de_widget_small_layout)), 58));
 
         // Russian: "час" alone at one, "часа" for two to four, "часов" from five; the colours'
         // stored default "none" gives white on black
@@ -99,13 +100,14 @@ public class LanguagesTest {
         assertEquals("Сейчас без четверти час", Clock.widget(russianWidget, 0, 45));
 
         // ... as the English one does, taking noon as 12
-        assertEquals("Сейчас без двадцати минут час", atTwelve(russianWidget));
+        assertEquals("Сейчас без двадцати минут час", atTwelve(russianWidget, 40));
 
         // Ukrainian: the half hour names the next hour, eleven thirty goes "на дванадцяту"; it has
         // no speech, so the clock offers no play button
         Clock ukrainian = new Clock(2);
         assertEquals("Зараз пів на дванадцяту", ukrainian.show(11, 30));
         assertEquals(View.GONE, ukrainian.main.findViewById(R.id.playSoundBtn).getVisibility());
+        assertEquals("Зараз двадцять хвилин до першої", atTwelve(new UkrainianWidgetPainter(views(R.layout.uk_widget_small_layout)), 40));
 
         // Spanish: the singular "Es la" for one o'clock
         Clock spanish = new Clock(4);
@@ -114,9 +116,9 @@ public class LanguagesTest {
         assertEquals("Son las doce y cuarto", spanish.show(12, 15));
     }
 
-    private static String atTwelve(WidgetPainter painter) {
+    private static String atTwelve(WidgetPainter painter, int minutes) {
         Context context = RuntimeEnvironment.getApplication();
-        painter.repaint(12, 40 * 60, R.color.black, R.color.white, 0, context, 12, 40, true, "", 0);
+        painter.repaint(12, minutes * 60, R.color.black, R.color.white, 0, context, 12, minutes, true, "", 0);
         return StartApp.litWords(painter.getUpdateViews().apply(context, new FrameLayout(context)));
     }
 

@@ -83,7 +83,8 @@ public class UkrainianWidgetPainter extends WidgetPainter {
 
     /**
      * Sets only the text of one hour view; colours are left to paintHours. Hours 0 and 12 share
-     * time_twelve, and any other hour or a form outside 1..3 changes nothing.
+     * time_twelve, 13 (the hour after 12) is time_one, and any other hour or a form outside 1..3
+     * changes nothing.
      */
     public void paintUkrHours(int hours, int hoursForm, Context context) {
         switch (hours) {
@@ -102,6 +103,7 @@ public class UkrainianWidgetPainter extends WidgetPainter {
                 }
                 break;
             case 1:
+            case 13:
                 switch (hoursForm) {
                     case 1:
                         getUpdateViews().setTextViewText(R.id.time_one, context.getString(R.string.time_one_case_1));
