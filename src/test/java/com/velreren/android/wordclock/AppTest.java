@@ -140,6 +140,7 @@ public class AppTest {
         StartApp.idle();
         assertEquals(View.VISIBLE, shadowOf(AppWidgetManager.getInstance(app)).getViewFor(placed)
                 .findViewById(R.id.widget_layout).getVisibility());
+
         // once the service is destroyed its timer stops
         Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
         timers.removeAll(threads);

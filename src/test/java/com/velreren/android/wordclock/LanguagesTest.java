@@ -99,7 +99,7 @@ public class LanguagesTest {
         assertEquals("Сейчас пять часов", Clock.widget(russianWidget, 5, 0));
         assertEquals("Сейчас без четверти час", Clock.widget(russianWidget, 0, 45));
 
-        // ... as the English one does, taking noon as 12
+        // the Russian widget painter takes noon as 12 too
         assertEquals("Сейчас без двадцати минут час", atTwelve(russianWidget, 40));
 
         // Ukrainian: the half hour names the next hour, eleven thirty goes "на дванадцяту"; it has
