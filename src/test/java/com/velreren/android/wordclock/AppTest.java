@@ -150,7 +150,7 @@ public class AppTest {
         timers.iterator().next().join(5000);
         assertFalse(timers.iterator().next().isAlive());
     }
-    private static View page(MainActivity main, Class<? extends Fragment> type) {
+    static View page(MainActivity main, Class<? extends Fragment> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment.getView();

@@ -12,7 +12,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -183,15 +182,6 @@ public class WidgetsTest {
         StartApp.idle();
     }
 
-    private static View widgetSettingsPage(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof WidgetSettingsFragment) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void twoWidgetsKeepTheirOwnSettingsAndSpeech() throws Exception {
         int first = place(LargeWidgetProvider.class, R.layout.widget_large_layout, ConfigLargeWidgetActivity.class);
@@ -205,12 +195,12 @@ public class WidgetsTest {
         ActivityController<MainActivity> secondMain = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("widgetID", second).putExtra("widgetType", "large")).setup();
         StartApp.idle();
-        ((CheckBox) widgetSettingsPage(secondMain.get()).findViewById(R.id.settings_sound_chBox)).setChecked(false);
+        ((CheckBox) AppTest.page(secondMain.get(), WidgetSettingsFragment.class).findViewById(R.id.settings_sound_chBox)).setChecked(false);
 
         // back on the first page, the changes and the picked zone go to the first widget
         secondMain.pause();
         firstMain.resume();
-        View firstPage = widgetSettingsPage(firstMain.get());
+        View firstPage = AppTest.page(firstMain.get(), WidgetSettingsFragment.class);
         ((Spinner) firstPage.findViewById(R.id.widget_settings_text_color_spinner)).setSelection(8); // Red
         pickTimeZone(firstMain.get(), firstPage.findViewById(R.id.widget_settings_time_zone_field), "Europe/Berlin");
         View firstView = shadowOf(widgets).getViewFor(first);
@@ -253,7 +243,7 @@ public class WidgetsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra("widgetID", id).putExtra("widgetType", "medium")).setup().get();
         StartApp.idle();
-        View page = widgetSettingsPage(main);
+        View page = AppTest.page(main, WidgetSettingsFragment.class);
         ((Spinner) page.findViewById(R.id.widget_settings_text_color_spinner)).setSelection(8); // Red
         StartApp.idle();
         View view = shadowOf(widgets).getViewFor(id);

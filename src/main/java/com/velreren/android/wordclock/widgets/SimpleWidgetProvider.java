@@ -153,7 +153,8 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                 // A stored appLanguage outside the array bounds throws
                 // ArrayIndexOutOfBoundsException.
                 Locale currentLocale = new Locale(context.getResources().getStringArray(R.array.locales)[currentLocaleId]);
-                if (playBtn && Utils.isLanguageAvailable(currentLocale)) {
+                boolean playBtnShown = playBtn && Utils.isLanguageAvailable(currentLocale);
+                if (playBtnShown) {
                     // setting speech synthesis
                     PendingIntent speakingPI = Utils.getSpeakPendingIntent(context, hours, minutes, appWidgetID);
                     updateViews.setOnClickPendingIntent(R.id.simple_time_playBtn, speakingPI);
@@ -162,7 +163,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
                     updateViews.setViewVisibility(R.id.simple_time_playBtn, View.GONE);
                 }
                 // setting the view divider
-                if (widget_show_day_part || widget_show_time_zone || (playBtn && Utils.isLanguageAvailable(currentLocale))) {
+                if (widget_show_day_part || widget_show_time_zone || playBtnShown) {
                     updateViews.setViewVisibility(R.id.simple_divider, View.VISIBLE);
                 } else {
                     updateViews.setViewVisibility(R.id.simple_divider, View.GONE);

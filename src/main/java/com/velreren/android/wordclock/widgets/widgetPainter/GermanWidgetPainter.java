@@ -20,7 +20,7 @@ public class GermanWidgetPainter extends WidgetPainter {
         super.repaint(hours, seconds, backgroundColor, textColor, backgroundTransparency, context, hour24, minutes, enableDayPart, timeZoneId, draculaHoursQty);
         int color = context.getResources().getColor(textColor);
 
-        if (hours == 1 && seconds < 150 || hours % 12 + 1 == 1 && seconds >= 3450) {
+        if (hours == 1 && seconds < 150 || (hours == 0 || hours == 12) && seconds >= 3450) {
             getUpdateViews().setTextViewText(R.id.time_one, context.getString(R.string.time_one_case_1));
         } else if (seconds > 1350 && seconds < 1650) {
             // fünf vor halb
