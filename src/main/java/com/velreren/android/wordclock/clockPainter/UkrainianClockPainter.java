@@ -16,27 +16,27 @@ public class UkrainianClockPainter extends ClockPainter{
     }
 
     @Override
-    public void repaint(int currHour, int currMin, int currHour24, int currSec){
-        super.repaint(currHour, currMin, currHour24, currSec);
+    public void repaint(int currHour, int currSeconds, int currHour24, int currMinutes){
+        super.repaint(currHour, currSeconds, currHour24, currMinutes);
         // At or below 150 the current hour keeps its base text and paintUkrHours runs with rule 0,
         // which matches no case and changes no text.
-        if(currMin>150){
-            if(currMin<450) {
+        if(currSeconds>150){
+            if(currSeconds<450) {
                 // Every band from 150 up to 1650 uses rule 1 on the current hour; the branches are
                 // kept apart so each band can be given its own form.
                 paintUkrHours(currHour,1);
-            }else if(currMin<750){
+            }else if(currSeconds<750){
                 paintUkrHours(currHour,1);
-            }else if(currMin<1050){
+            }else if(currSeconds<1050){
                 paintUkrHours(currHour,1);
-            }else if(currMin<1350){
+            }else if(currSeconds<1350){
                 paintUkrHours(currHour,1);
-            }else if(currMin<1650){
+            }else if(currSeconds<1650){
                 paintUkrHours(currHour,1);
-            }else if (currMin<1950){
+            }else if (currSeconds<1950){
                 // In this band the hour words are reset to one shared color, then the base painter
                 // runs again for the next hour so only that hour is highlighted.
-                int color = Color.parseColor("#60645c");
+                int color = Color.parseColor(TEXT_OFF_COLOR);
                 twelve.setTextColor(color);
                 one.setTextColor(color);
                 two.setTextColor(color);
@@ -52,21 +52,21 @@ public class UkrainianClockPainter extends ClockPainter{
 
                 // Repainting with currHour+1 after the reset relies on the base repaint coloring
                 // the hour it receives; this call must stay after the color reset.
-                super.repaint(currHour+1, currMin, currHour24, currSec);
+                super.repaint(currHour+1, currSeconds, currHour24, currMinutes);
                 // The base repaint may have set this word's text, so it is overwritten afterwards
                 // with the variant for this band.
                 past.setText(activity.getString(R.string.time_past_case_1));
                paintUkrHours(currHour+1,2);
-            }else if(currMin<2250){
+            }else if(currSeconds<2250){
                // From this band on the hour word is the next hour, with rule 3.
                paintUkrHours(currHour+1, 3);
-            }else if(currMin<2550){
+            }else if(currSeconds<2550){
                 paintUkrHours(currHour+1, 3);
-            }else if(currMin<2850){
+            }else if(currSeconds<2850){
                 paintUkrHours(currHour+1, 3);
-            }else if(currMin<3150){
+            }else if(currSeconds<3150){
                 paintUkrHours(currHour+1, 3);
-            }else if(currMin<3450){
+            }else if(currSeconds<3450){
                 paintUkrHours(currHour+1, 3);
             }else{
                 // Above 3450 the next hour is painted with rule 0, which leaves its text as is.
