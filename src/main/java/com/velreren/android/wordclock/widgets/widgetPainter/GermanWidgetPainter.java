@@ -16,8 +16,8 @@ public class GermanWidgetPainter extends WidgetPainter {
     }
 
     @Override
-    public void repaint(int hours, int seconds, int backgroundColor, int textColor, int backgroundTransparency, Context context, int hour24, int minutes, boolean enableDayPart, String timeZoneId, int draculaHoursQty) {
-        super.repaint(hours, seconds, backgroundColor, textColor, backgroundTransparency, context, hour24, minutes, enableDayPart, timeZoneId, draculaHoursQty);
+    public void repaint(int hours, int seconds, int backgroundColor, int textColor, int backgroundTransparency, Context context, int hour24, int minutes, boolean enableDayPart, String timeZoneId, int dayPartTradition) {
+        super.repaint(hours, seconds, backgroundColor, textColor, backgroundTransparency, context, hour24, minutes, enableDayPart, timeZoneId, dayPartTradition);
         int color = context.getResources().getColor(textColor);
 
         if (hours == 1 && seconds < 150 || (hours == 0 || hours == 12) && seconds >= 3450) {

@@ -17,10 +17,10 @@ public class SpanishWidgetPainter extends WidgetPainter {
     }
 
     @Override
-    public void repaint (int hours, int seconds, int backgroundColor, int textColor, int backgroundTransparency, Context context, int hour24, int minutes, boolean enableDayPart, String timeZoneId, int draculaHoursQty){
+    public void repaint (int hours, int seconds, int backgroundColor, int textColor, int backgroundTransparency, Context context, int hour24, int minutes, boolean enableDayPart, String timeZoneId, int dayPartTradition){
         // The base repaint must run first, since its clearViews resets every text and colour that
         // the lines below then override.
-        super.repaint(hours, seconds, backgroundColor, textColor, backgroundTransparency, context, hour24, minutes, enableDayPart, timeZoneId, draculaHoursQty);
+        super.repaint(hours, seconds, backgroundColor, textColor, backgroundTransparency, context, hour24, minutes, enableDayPart, timeZoneId, dayPartTradition);
 
         getUpdateViews().setViewVisibility(R.id.time_oclock, View.GONE);
         getUpdateViews().setTextColor(R.id.time_article, context.getResources().getColor(textColor));

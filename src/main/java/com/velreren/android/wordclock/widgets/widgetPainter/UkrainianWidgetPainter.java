@@ -17,8 +17,8 @@ public class UkrainianWidgetPainter extends WidgetPainter {
     }
 
     @Override
-    public void repaint(int hours, int seconds, int backgroundColor, int textColor, int backgroundTransparency, Context context, int hour24, int minutes, boolean enableDayPart, String timeZoneId, int draculaHoursQty) {
-        super.repaint(hours, seconds, backgroundColor, textColor, backgroundTransparency, context, hour24, minutes, enableDayPart, timeZoneId, draculaHoursQty);
+    public void repaint(int hours, int seconds, int backgroundColor, int textColor, int backgroundTransparency, Context context, int hour24, int minutes, boolean enableDayPart, String timeZoneId, int dayPartTradition) {
+        super.repaint(hours, seconds, backgroundColor, textColor, backgroundTransparency, context, hour24, minutes, enableDayPart, timeZoneId, dayPartTradition);
 
         // These bands mirror the ones in WidgetPainter.repaint, so the inflected hour always
         // belongs to the same band as the lit words.

@@ -30,9 +30,9 @@ public class WidgetPainter {
 
     /**
      * hours is on a 12-hour dial (0 or 12 both map to time_twelve) and seconds counts seconds into
-     * the hour, 0..3599. hour24, minutes and draculaHoursQty only drive the day-part label.
+     * the hour, 0..3599. hour24, minutes and dayPartTradition only drive the day-part label.
      */
-    public void repaint(int hours, int seconds, int backgroundColor, int textColor, int backgroundTransparency, Context context, int hour24, int minutes, boolean enableDayPart, String timeZoneId, int draculaHoursQty) {
+    public void repaint(int hours, int seconds, int backgroundColor, int textColor, int backgroundTransparency, Context context, int hour24, int minutes, boolean enableDayPart, String timeZoneId, int dayPartTradition) {
 
         getUpdateViews().setViewVisibility(R.id.widget_layout, View.VISIBLE);
         getUpdateViews().setViewVisibility(R.id.progressBar, View.GONE);
@@ -113,7 +113,7 @@ public class WidgetPainter {
         if (enableDayPart){
             getUpdateViews().setViewVisibility(R.id.day_part, View.VISIBLE);
             getUpdateViews().setTextColor(R.id.day_part, context.getResources().getColor(textColor));
-            getUpdateViews().setTextViewText(R.id.day_part, Utils.getPartDayText(hour24, minutes, draculaHoursQty, context));
+            getUpdateViews().setTextViewText(R.id.day_part, Utils.getPartDayText(hour24, minutes, dayPartTradition, context));
         } else {
             getUpdateViews().setViewVisibility(R.id.day_part, View.GONE);
         }
