@@ -34,12 +34,12 @@ public class SimpleWidgetPainter {
 	
 	/**
 	 * bg and text are colour resource ids resolved through getResources, not ARGB values. The
-	 * value 255 - opacity becomes the background alpha, so 0 is fully opaque and 255 fully
-	 * transparent. hours24n selects the day-part image and is expected to be 0..23. minutes24n is
+	 * value 255 - transparency becomes the background alpha, so 0 is fully opaque and 255 fully
+	 * transparent. hours24n selects the day-part image and is expected to be 0..23. minutes is
 	 * not read here.
 	 */
-	public void repaint(int hours, int minutes, int bg, int text, int opacity, Context context, int hours24n, int minutes24n, boolean showDayPart, String cityName, int worldTradition){
-		SharedPreferences settings =  context.getSharedPreferences("WorldClockSettings", context.MODE_PRIVATE);
+	public void repaint(int hours, int seconds, int bg, int text, int transparency, Context context, int hours24n, int minutes, boolean showDayPart, String cityName, int worldTradition){
+		SharedPreferences settings =  context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE);
 		// This field must be set before the language methods run, because getHoursByValue,
 		// getArticle and getRussianHours read it instead of taking a context argument.
 		this.context = context;
@@ -48,22 +48,22 @@ public class SimpleWidgetPainter {
 		
 		switch(appLanguage){
 			case 0:
-				textTime = getEnglishTime(context, hours, minutes);
+				textTime = getEnglishTime(context, hours, seconds);
 			break;
 			case 1:
-				textTime = getGermanTime(context, hours, minutes);
+				textTime = getGermanTime(context, hours, seconds);
 			break;
 			case 2:
-				textTime = getUkrainianTime(context, hours, minutes);
+				textTime = getUkrainianTime(context, hours, seconds);
 			break;
 			case 3:
-				textTime = getRussianTime(context, hours, minutes);
+				textTime = getRussianTime(context, hours, seconds);
 			break;
 			case 4:
-				textTime = getSpanishTime(context, hours, minutes);
+				textTime = getSpanishTime(context, hours, seconds);
 			break;
 			default:
-				textTime = getEnglishTime(context, hours, minutes);
+				textTime = getEnglishTime(context, hours, seconds);
 		}
 		
 		updateViews.setTextViewText(R.id.simple_time_label, textTime);
@@ -73,7 +73,7 @@ public class SimpleWidgetPainter {
 		// for the selected tradition is shown, and the background colour is left as it was.
 		if(!showDayPart){
 			int bgValue = context.getResources().getColor(bg);
-			updateViews.setInt(R.id.simple_widget_layout, "setBackgroundColor", Color.argb(255-opacity, Color.red(bgValue), Color.green(bgValue), Color.blue(bgValue)));
+			updateViews.setInt(R.id.simple_widget_layout, "setBackgroundColor", Color.argb(255-transparency, Color.red(bgValue), Color.green(bgValue), Color.blue(bgValue)));
 		}else{
 			
 			// Traditions 0 and 3 share the same boundaries: morning 4..11, day 12..16, evening
@@ -208,27 +208,27 @@ public class SimpleWidgetPainter {
 	}
 	
 	/**
-	 * The minutes value is compared against thresholds spaced 300 apart, one band per five-minute
+	 * The seconds value is compared against thresholds spaced 300 apart, one band per five-minute
 	 * phrase. Each band is centred on a five-minute mark, so the time is rounded to the nearest
 	 * five. For example, 150 to 449 gives the "five past" phrase, and anything from 3450 up rolls
 	 * over to the next hour's "o'clock".
 	 */
-	private String getEnglishTime(Context context, int hours, int minutes){
+	private String getEnglishTime(Context context, int hours, int seconds){
 		String label = context.getString(R.string.time_it_is);
 		// From the "to" bands onward the spoken hour is hours + 1. For hours = 12 that passes 13,
 		// which getHoursByValue maps to an empty string.
-		if(minutes < 150){label += " " + getHoursByValue(hours) + " " + context.getString(R.string.time_oclock);}
-		else if(minutes < 450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
-		else if(minutes < 750){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
-		else if(minutes < 1050){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
-		else if(minutes < 1350){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
-		else if(minutes < 1650){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
-		else if(minutes < 1950){label += " " + context.getString(R.string.time_half) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
-		else if(minutes < 2250){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 2550){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 2850){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 3150){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 3450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
+		if(seconds < 150){label += " " + getHoursByValue(hours) + " " + context.getString(R.string.time_oclock);}
+		else if(seconds < 450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
+		else if(seconds < 750){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
+		else if(seconds < 1050){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
+		else if(seconds < 1350){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
+		else if(seconds < 1650){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
+		else if(seconds < 1950){label += " " + context.getString(R.string.time_half) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
+		else if(seconds < 2250){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 2550){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 2850){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 3150){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 3450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
 		else{label += " " + getHoursByValue(hours + 1) + " " + context.getString(R.string.time_oclock);}
 		return label;
 	}
@@ -237,24 +237,24 @@ public class SimpleWidgetPainter {
 	 * This uses the same 300-wide bands as English, but the half-hour phrases already name the
 	 * coming hour. For example, a value of 1800 gives "half" with hours + 1.
 	 */
-	private String getGermanTime(Context context, int hours, int minutes){
+	private String getGermanTime(Context context, int hours, int seconds){
 		String label = context.getString(R.string.time_it_is);
-		if(minutes < 150 || minutes >= 3450){
+		if(seconds < 150 || seconds >= 3450){
 			// The hour one gets its own word form when it is said with "o'clock". hours + 1 == 1
 			// only holds when hours is 0.
-			if((hours == 1 && minutes < 150) || (hours+1 == 1 && minutes >= 3450)){label += " " + context.getString(R.string.time_one_case_1) + " " + context.getString(R.string.time_oclock);}
-			else{label += " " + getHoursByValue(minutes < 150 ? hours : hours + 1) + " " + context.getString(R.string.time_oclock)	;}
+			if((hours == 1 && seconds < 150) || (hours+1 == 1 && seconds >= 3450)){label += " " + context.getString(R.string.time_one_case_1) + " " + context.getString(R.string.time_oclock);}
+			else{label += " " + getHoursByValue(seconds < 150 ? hours : hours + 1) + " " + context.getString(R.string.time_oclock)	;}
 		}
-		else if(minutes < 450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
-		else if(minutes < 750){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
-		else if(minutes < 1050){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
-		else if(minutes < 1350){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
-		else if(minutes < 1650){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_half) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 1950){label += " " + context.getString(R.string.time_half) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 2250){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_past) + " " + context.getString(R.string.time_half) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 2550){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 2850){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 3150){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
+		else if(seconds < 750){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
+		else if(seconds < 1050){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
+		else if(seconds < 1350){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_past) + " " + getHoursByValue(hours);}
+		else if(seconds < 1650){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_half) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 1950){label += " " + context.getString(R.string.time_half) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 2250){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_past) + " " + context.getString(R.string.time_half) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 2550){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 2850){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 3150){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
 		else {label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_to) + " " + getHoursByValue(hours + 1);}
 		return label;
 	}
@@ -263,20 +263,20 @@ public class SimpleWidgetPainter {
 	 * getUkrHours is called with grammatical case 0 for "o'clock", 1 after "past", 2 after "half"
 	 * and 3 after "to". The hour is raised by one from the half-hour band on.
 	 */
-	private String getUkrainianTime(Context context, int hours, int minutes){
+	private String getUkrainianTime(Context context, int hours, int seconds){
 		String label = context.getString(R.string.time_it_is);
-		if(minutes < 150){label += " " + getUkrHours(hours, 0, context) + " " + context.getString(R.string.time_oclock);}
-		else if(minutes < 450){label += " " + context.getString(R.string.time_five_top) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getUkrHours(hours, 1, context);}
-		else if(minutes < 750){label += " " + context.getString(R.string.time_ten_top) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getUkrHours(hours, 1, context);}
-		else if(minutes < 1050){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_past) + " " + getUkrHours(hours, 1, context);}
-		else if(minutes < 1350){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getUkrHours(hours, 1, context);}
-		else if(minutes < 1650){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five_top) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getUkrHours(hours, 1, context);}
-		else if(minutes < 1950){label += " " + context.getString(R.string.time_half) + " " +context.getString(R.string.time_past_case_1) + " " + getUkrHours(hours + 1, 2, context);}
-		else if(minutes < 2250){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five_top) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getUkrHours(hours + 1, 3, context);}
-		else if(minutes < 2550){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getUkrHours(hours + 1, 3, context);}
-		else if(minutes < 2850){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_to) + " " + getUkrHours(hours + 1, 3, context);}
-		else if(minutes < 3150){label += " " + context.getString(R.string.time_ten_top) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getUkrHours(hours + 1, 3, context);}
-		else if(minutes < 3450){label += " " + context.getString(R.string.time_five_top) + " " +context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getUkrHours(hours + 1, 3, context);}
+		if(seconds < 150){label += " " + getUkrHours(hours, 0, context) + " " + context.getString(R.string.time_oclock);}
+		else if(seconds < 450){label += " " + context.getString(R.string.time_five_top) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getUkrHours(hours, 1, context);}
+		else if(seconds < 750){label += " " + context.getString(R.string.time_ten_top) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getUkrHours(hours, 1, context);}
+		else if(seconds < 1050){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_past) + " " + getUkrHours(hours, 1, context);}
+		else if(seconds < 1350){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getUkrHours(hours, 1, context);}
+		else if(seconds < 1650){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five_top) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getUkrHours(hours, 1, context);}
+		else if(seconds < 1950){label += " " + context.getString(R.string.time_half) + " " +context.getString(R.string.time_past_case_1) + " " + getUkrHours(hours + 1, 2, context);}
+		else if(seconds < 2250){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five_top) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getUkrHours(hours + 1, 3, context);}
+		else if(seconds < 2550){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getUkrHours(hours + 1, 3, context);}
+		else if(seconds < 2850){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_to) + " " + getUkrHours(hours + 1, 3, context);}
+		else if(seconds < 3150){label += " " + context.getString(R.string.time_ten_top) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getUkrHours(hours + 1, 3, context);}
+		else if(seconds < 3450){label += " " + context.getString(R.string.time_five_top) + " " +context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getUkrHours(hours + 1, 3, context);}
 		else{label += " " + getUkrHours(hours + 1, 0, context) + " " + context.getString(R.string.time_oclock);}
 		return label;
 	}
@@ -285,33 +285,33 @@ public class SimpleWidgetPainter {
 	 * Up to the half hour the phrase names the coming hour in the non-nominative form (hours + 1,
 	 * false). From "to" onward it uses the nominative form, still with hours + 1.
 	 */
-	private String getRussianTime(Context context, int hours, int minutes){
+	private String getRussianTime(Context context, int hours, int seconds){
 		String label = context.getString(R.string.time_it_is);
-		if(minutes < 150){
+		if(seconds < 150){
 			// Hour one is said without any "o'clock" word.
 			if(hours == 1){label += " " + getRussianHours(hours, true);}else{
 			label += " " + getRussianHours(hours, true) + " ";
-			// Since minutes is below 150 here, only the first test can hold. The short "o'clock"
+			// Since seconds is below 150 here, only the first test can hold. The short "o'clock"
 			// form is used for hours 2..4 and the other form for 0 and 5..12.
-			if((minutes < 3450 && hours < 5 && hours != 0) || (minutes > 3450 && hours+1 < 5)){label += context.getString(R.string.time_oclock);}
+			if((seconds < 3450 && hours < 5 && hours != 0) || (seconds > 3450 && hours+1 < 5)){label += context.getString(R.string.time_oclock);}
 			else{label += context.getString(R.string.time_oclock_case_1);}}
-		}else if(minutes < 450){label += " " + context.getString(R.string.time_five_case_1) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, false);}
-		else if(minutes < 750){label += " " + context.getString(R.string.time_ten_case_1) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, false);}
-		else if(minutes < 1050){label += " " + context.getString(R.string.time_quarter) + " " + getRussianHours(hours+1, false);}
-		else if(minutes < 1350){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, false);}
-		else if(minutes < 1650){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five_case_1) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, false);}
-		else if(minutes < 1950){label += " " + context.getString(R.string.time_half) + " " + getRussianHours(hours+1, false);}
-		else if(minutes < 2250){label += " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_twenty_case_1) + " " + context.getString(R.string.time_five_top) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, true);}
-		else if(minutes < 2550){label += " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_twenty_case_1) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, true);}
-		else if(minutes < 2850){label += " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_quarter_case_1) + " " + getRussianHours(hours+1, true);}
-		else if(minutes < 3150){label += " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_ten_top) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, true);}
-		else if(minutes < 3450){label += " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_five_top) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, true);}
+		}else if(seconds < 450){label += " " + context.getString(R.string.time_five_case_1) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, false);}
+		else if(seconds < 750){label += " " + context.getString(R.string.time_ten_case_1) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, false);}
+		else if(seconds < 1050){label += " " + context.getString(R.string.time_quarter) + " " + getRussianHours(hours+1, false);}
+		else if(seconds < 1350){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, false);}
+		else if(seconds < 1650){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five_case_1) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, false);}
+		else if(seconds < 1950){label += " " + context.getString(R.string.time_half) + " " + getRussianHours(hours+1, false);}
+		else if(seconds < 2250){label += " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_twenty_case_1) + " " + context.getString(R.string.time_five_top) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, true);}
+		else if(seconds < 2550){label += " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_twenty_case_1) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, true);}
+		else if(seconds < 2850){label += " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_quarter_case_1) + " " + getRussianHours(hours+1, true);}
+		else if(seconds < 3150){label += " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_ten_top) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, true);}
+		else if(seconds < 3450){label += " " + context.getString(R.string.time_to) + " " + context.getString(R.string.time_five_top) + " " + context.getString(R.string.time_minutes) + " " + getRussianHours(hours+1, true);}
 		else{
-			// Inside this branch minutes is at least 3450, so the minutes < 3450 test never holds.
+			// Inside this branch seconds is at least 3450, so the seconds < 3450 test never holds.
 			// With hours == 0 no "o'clock" word is appended at all.
 			label += " " + getRussianHours(hours+1, true);
 			if(hours == 0){}else
-			if((minutes < 3450 && hours < 5) || (minutes >= 3450 && hours+1 < 5)){label += " " + context.getString(R.string.time_oclock);}
+			if((seconds < 3450 && hours < 5) || (seconds >= 3450 && hours+1 < 5)){label += " " + context.getString(R.string.time_oclock);}
 			else{label += " " + context.getString(R.string.time_oclock_case_1);}
 		}
 		return label;
@@ -321,23 +321,23 @@ public class SimpleWidgetPainter {
 	 * Hour one, and the rollover to one after 12 or 0, uses the time_it_is opening. Every other
 	 * hour uses time_it_is_case_1.
 	 */
-	private String getSpanishTime(Context context, int hours, int minutes){
+	private String getSpanishTime(Context context, int hours, int seconds){
 		String label = "";
-		if(minutes < 150 && hours == 1){label = context.getString(R.string.time_it_is);}
-		else if(minutes >= 3450 && (hours == 12 || hours == 0)){label = context.getString(R.string.time_it_is);}
+		if(seconds < 150 && hours == 1){label = context.getString(R.string.time_it_is);}
+		else if(seconds >= 3450 && (hours == 12 || hours == 0)){label = context.getString(R.string.time_it_is);}
 		else{label = context.getString(R.string.time_it_is_case_1);}
-		if(minutes < 150){label += " " + getArticle(hours) + " " + getHoursByValue(hours);}
-		else if(minutes < 450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
-		else if(minutes < 750){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
-		else if(minutes < 1050){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
-		else if(minutes < 1350){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
-		else if(minutes < 1650){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
-		else if(minutes < 1950){label += " " + context.getString(R.string.time_half) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
-		else if(minutes < 2250){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getArticle(hours + 1) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 2550){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getArticle(hours + 1)  + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 2850){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_to) + " " + getArticle(hours + 1)  + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 3150){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getArticle(hours+1) + " " + getHoursByValue(hours + 1);}
-		else if(minutes < 3450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) +  " " + getArticle(hours + 1) + " " + getHoursByValue(hours + 1);}
+		if(seconds < 150){label += " " + getArticle(hours) + " " + getHoursByValue(hours);}
+		else if(seconds < 450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
+		else if(seconds < 750){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
+		else if(seconds < 1050){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
+		else if(seconds < 1350){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
+		else if(seconds < 1650){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
+		else if(seconds < 1950){label += " " + context.getString(R.string.time_half) + " " + context.getString(R.string.time_past) + " " + getArticle(hours) + " " + getHoursByValue(hours);}
+		else if(seconds < 2250){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getArticle(hours + 1) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 2550){label += " " + context.getString(R.string.time_twenty) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getArticle(hours + 1)  + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 2850){label += " " + context.getString(R.string.time_quarter) + " " + context.getString(R.string.time_to) + " " + getArticle(hours + 1)  + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 3150){label += " " + context.getString(R.string.time_ten) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) + " " + getArticle(hours+1) + " " + getHoursByValue(hours + 1);}
+		else if(seconds < 3450){label += " " + context.getString(R.string.time_five) + " " + context.getString(R.string.time_minutes) + " " + context.getString(R.string.time_to) +  " " + getArticle(hours + 1) + " " + getHoursByValue(hours + 1);}
 		else{
 			// All three paths append the same article and hour for hours + 1.
 			if(hours == 1){label += " " + getArticle(hours + 1) + " " + getHoursByValue(hours + 1);}else{
@@ -395,9 +395,9 @@ public class SimpleWidgetPainter {
 	/**
 	 * 12, 0 and any value not listed fall to the default, which is the word for twelve.
 	 */
-	private String getRussianHours(int i, boolean nominative){
+	private String getRussianHours(int hour, boolean nominative){
 		String s = "";
-		switch(i){
+		switch(hour){
 			case 1: s = nominative ? context.getString(R.string.time_one_case_1) : context.getString(R.string.time_one);
 			break;
 			case 2: s = nominative ? context.getString(R.string.time_two_case_1) : context.getString(R.string.time_two);
