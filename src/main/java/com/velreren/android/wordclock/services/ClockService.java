@@ -83,7 +83,7 @@ public class ClockService extends Service {
 				Bundle data = new Bundle();
 				// send time to view
 
-				String timeZone = getSharedPreferences("WorldClockSettings", 0)
+				String timeZone = getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE)
 						.getString("TimeZone", TimeZone.getDefault().getID());
 
 				calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
@@ -114,33 +114,33 @@ public class ClockService extends Service {
 	 */
 	private void initReceivers() {
         // get local storage
-        preferences = this.getSharedPreferences("WorldClockSettings", 0);
+        preferences = this.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE);
         // notify widgets to update
 		mReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
                 if (preferences
                         .getBoolean("SmallWidgetIsPresent", false)) {
-                    SmallWidgetProvider swp = new SmallWidgetProvider();
-					swp.onDisabled(context);
-					swp.onEnabled(context);
+                    SmallWidgetProvider provider = new SmallWidgetProvider();
+					provider.onDisabled(context);
+					provider.onEnabled(context);
 				}
                 if (preferences.getBoolean("MediumWidgetIsPresent",
                         false)) {
-                    MediumWidgetProvider swp = new MediumWidgetProvider();
-					swp.onDisabled(context);
-					swp.onEnabled(context);
+                    MediumWidgetProvider provider = new MediumWidgetProvider();
+					provider.onDisabled(context);
+					provider.onEnabled(context);
 				}
                 if (preferences.getBoolean("LargeWidgetIsPresent",
                         false)) {
-                    LargeWidgetProvider swp = new LargeWidgetProvider();
-					swp.onDisabled(context);
-					swp.onEnabled(context);
+                    LargeWidgetProvider provider = new LargeWidgetProvider();
+					provider.onDisabled(context);
+					provider.onEnabled(context);
 				}
                 if (preferences
                         .getBoolean("SimpleWidgetIsPresent", false)) {
-                    SimpleWidgetProvider swp = new SimpleWidgetProvider();
-					swp.onDisabled(context);
-					swp.onEnabled(context);
+                    SimpleWidgetProvider provider = new SimpleWidgetProvider();
+					provider.onDisabled(context);
+					provider.onEnabled(context);
 				}
 			}
 		};

@@ -61,7 +61,7 @@ public class SpeakService extends Service implements TextToSpeech.OnInitListener
             String customLangs[] = getResources().getStringArray(
                     R.array.locales);
 			SharedPreferences preferences = getSharedPreferences(
-                    "WorldClockSettings", 0);
+                    "WorldClockSettings", MODE_PRIVATE);
             int currentLangCode = preferences.getInt("appLanguage", 0);
 
             // appLanguage indexes R.array.locales; a stored index past the end of the array

@@ -238,8 +238,8 @@ public class LargeWidgetProvider extends AppWidgetProvider
 		// informs views about the new changes
 		context.getResources().updateConfiguration(config, null);
 		
-		// The "CALLER_LARGE" tag must match in onDisabled so that the same alarm is stopped.
-		AppWidgetAlarm appWidgetAlarm = new AppWidgetAlarm(context.getApplicationContext(), "CALLER_LARGE");
+		// The CALLER_LARGE tag must match in onDisabled so that the same alarm is stopped.
+		AppWidgetAlarm appWidgetAlarm = new AppWidgetAlarm(context.getApplicationContext(), AppWidgetAlarm.CALLER_LARGE);
 		appWidgetAlarm.startAlarm();
 		// registering that there is at least one Large widget on Home Screen
 		prefs.edit().putBoolean(WIDGET_PRESENT_LITERAL, true).commit();
@@ -287,7 +287,7 @@ public class LargeWidgetProvider extends AppWidgetProvider
 	public void onDisabled(Context context)
 	{ // Stop refresh alarm
 
-		AppWidgetAlarm appWidgetAlarm = new AppWidgetAlarm(context.getApplicationContext(), "CALLER_LARGE");
+		AppWidgetAlarm appWidgetAlarm = new AppWidgetAlarm(context.getApplicationContext(), AppWidgetAlarm.CALLER_LARGE);
 		appWidgetAlarm.stopAlarm();
 		// registering that there is no Large widget on Home Screen
 		SharedPreferences prefs = context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE);

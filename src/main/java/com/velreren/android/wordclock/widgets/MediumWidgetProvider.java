@@ -90,8 +90,7 @@ public class MediumWidgetProvider extends AppWidgetProvider {
             updateWidget(context, widgetPainter);
 
             if (!Utils.isClockServiceRunning(context)) {
-                Intent ii = new Intent(context, ClockService.class);
-                context.startService(ii);
+                context.startService(new Intent(context, ClockService.class));
             }
         } else if (intent.getAction().startsWith(ACTION_WIDGET_CLICKED)) {
 
@@ -99,16 +98,16 @@ public class MediumWidgetProvider extends AppWidgetProvider {
             // throws NumberFormatException.
             int widgetID = Integer.valueOf(intent.getAction().substring(ACTION_WIDGET_CLICKED.length()));
 
-            Intent myintent = new Intent(context, MainActivity.class);
+            Intent mainIntent = new Intent(context, MainActivity.class);
             // NEW_TASK is required because a broadcast receiver has no activity task to start
             // from.
-            myintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            myintent.putExtra("widgetID", widgetID);
-            myintent.putExtra("widgetType", MediumWidgetProvider.WIDGET_TYPE_MEDIUM);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.putExtra("widgetID", widgetID);
+            mainIntent.putExtra("widgetType", MediumWidgetProvider.WIDGET_TYPE_MEDIUM);
 
             // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so
             // the latest widgetID and widgetType reach MainActivity.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myintent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
             try {
@@ -128,7 +127,7 @@ public class MediumWidgetProvider extends AppWidgetProvider {
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
 
         for (int appWidgetID : appWidgetIds) {
-            SharedPreferences sp = context.getSharedPreferences("widget_pref", 0);
+            SharedPreferences sp = context.getSharedPreferences("widget_pref", Context.MODE_PRIVATE);
 
             // Falls back to the device zone when the widget has no saved zone.
             String widgetTimeZoneText = sp.getString("widget_time_zone_" + appWidgetID, TimeZone.getDefault().getID());
@@ -136,7 +135,7 @@ public class MediumWidgetProvider extends AppWidgetProvider {
             // HOUR is 0–11 (for 12 AM and 12 PM it is 0); HOUR_OF_DAY is 0–23 and is passed
             // separately for day-part handling.
             final int hours = calendar.get(Calendar.HOUR);
-            final int hoursAmPm = calendar.get(Calendar.HOUR_OF_DAY);
+            final int hours24 = calendar.get(Calendar.HOUR_OF_DAY);
             final int minutes = calendar.get(Calendar.MINUTE);
             final int seconds = calendar.get(Calendar.SECOND);
 
@@ -160,7 +159,7 @@ public class MediumWidgetProvider extends AppWidgetProvider {
                int widgetDayPartTraditions = sp.getInt("widget_day_part_traditions" + appWidgetID, 0);
                 // repainting the widget
                 widgetPainter.repaint(hours, 60 * minutes +  seconds, widget_bg_color, widget_text_color, widget_transparency,
-                        context, hoursAmPm, minutes, widget_show_day_part, widgetTimeZoneTextTmp,
+                        context, hours24, minutes, widget_show_day_part, widgetTimeZoneTextTmp,
                         widgetDayPartTraditions);
 
 
@@ -209,16 +208,14 @@ public class MediumWidgetProvider extends AppWidgetProvider {
         context.getResources().updateConfiguration(config, null);
 
         final AppWidgetAlarm appWidgetAlarm = new AppWidgetAlarm(context.getApplicationContext(),
-                "CALLER_MEDIUM");
+                AppWidgetAlarm.CALLER_MEDIUM);
         appWidgetAlarm.startAlarm();
         // set the boolean to true which indicates the widget is added to the home screen
-        SharedPreferences yourWidgetPresent = context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the flag is stored before this method returns.
-        yourWidgetPresent.edit().putBoolean(MediumWidgetProvider.WIDGET_PRESENT_LITERAL, true).commit();
+        prefs.edit().putBoolean(MediumWidgetProvider.WIDGET_PRESENT_LITERAL, true).commit();
 
         // retrieve current locale
-        SharedPreferences prf = context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE);
-        int currentLocaleId = prf.getInt("appLanguage", 0);
+        int currentLocaleId = prefs.getInt("appLanguage", 0);
 
         // Same layout and painter selection as in onReceive; both must be changed together.
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_medium_layout);
@@ -249,10 +246,10 @@ public class MediumWidgetProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         // The caller tag must match the one used in onEnabled, so the same alarm is the one
         // stopped.
-        AppWidgetAlarm appWidgetAlarm = new AppWidgetAlarm(context.getApplicationContext(), "CALLER_MEDIUM");
+        AppWidgetAlarm appWidgetAlarm = new AppWidgetAlarm(context.getApplicationContext(), AppWidgetAlarm.CALLER_MEDIUM);
         appWidgetAlarm.stopAlarm();
         // set the boolean to false which indicates the widget is removed from the home screen
-        SharedPreferences yourWidgetPresent = context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE);
-        yourWidgetPresent.edit().putBoolean(MediumWidgetProvider.WIDGET_PRESENT_LITERAL, false).commit();
+        SharedPreferences prefs = context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean(MediumWidgetProvider.WIDGET_PRESENT_LITERAL, false).commit();
     }
 }

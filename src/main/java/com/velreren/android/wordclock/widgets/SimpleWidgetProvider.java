@@ -43,8 +43,6 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
     public final static String WIDGET_PRESENT_LITERAL = "SimpleWidgetIsPresent";
     public final static String WIDGET_TYPE_SIMPLE = "simple";
 
-    private SharedPreferences sp;
-
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
@@ -54,8 +52,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
             updateWidget(context);
 
             if (!Utils.isClockServiceRunning(context)) {
-                Intent ii = new Intent(context, ClockService.class);
-                context.startService(ii);
+                context.startService(new Intent(context, ClockService.class));
             }
         } else if (intent.getAction().startsWith(ACTION_WIDGET_CLICKED)) {
 
@@ -63,14 +60,14 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
             // NumberFormatException.
             int widgetID = Integer.valueOf(intent.getAction().substring(ACTION_WIDGET_CLICKED.length()));
 
-            Intent myintent = new Intent(context, MainActivity.class);
-            myintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            myintent.putExtra("widgetID", widgetID);
-            myintent.putExtra("widgetType", SimpleWidgetProvider.WIDGET_TYPE_SIMPLE);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.putExtra("widgetID", widgetID);
+            mainIntent.putExtra("widgetType", SimpleWidgetProvider.WIDGET_TYPE_SIMPLE);
 
             // FLAG_UPDATE_CURRENT makes the sent intent carry this click's widgetID and
             // widgetType.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             assert pendingIntent != null;
             try {
                 pendingIntent.send();
@@ -90,9 +87,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
         assert appWidgetManager != null;
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
         for (int appWidgetID : appWidgetIds) {
-            // The sp field is overwritten for each instance; the local sp declared below shadows
-            // it for the rest of the loop.
-            this.sp = context.getSharedPreferences("widget_pref", 0);
+            SharedPreferences sp = context.getSharedPreferences("widget_pref", Context.MODE_PRIVATE);
 
             RemoteViews updateViews = null;
 
@@ -107,13 +102,11 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 
             SimpleWidgetPainter widgetPainter = new SimpleWidgetPainter(updateViews);
 
-            SharedPreferences sp = context.getSharedPreferences("widget_pref", 0);
-
             String widgetTimeZoneText = sp.getString("widget_time_zone_" + appWidgetID, TimeZone.getDefault().getID());
             final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(widgetTimeZoneText));
             // HOUR is 0–11 and HOUR_OF_DAY is 0–23; both are passed to the painter.
             final int hours = calendar.get(Calendar.HOUR);
-            final int hours_  = calendar.get(Calendar.HOUR_OF_DAY);
+            final int hours24 = calendar.get(Calendar.HOUR_OF_DAY);
             final int minutes = calendar.get(Calendar.MINUTE);
             final int seconds = calendar.get(Calendar.SECOND);
 
@@ -135,7 +128,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
 
                 // repainting the widget
                 widgetPainter.repaint( hours,60*minutes +  seconds, widget_bg_color, widget_text_color,
-                        widget_transparency, context, hours_, minutes, widget_show_day_part, widgetTimeZoneTextTmp,
+                        widget_transparency, context, hours24, minutes, widget_show_day_part, widgetTimeZoneTextTmp,
                         widgetDayPartTraditions);
 
 
@@ -186,27 +179,22 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
         context.getResources().updateConfiguration(config, null);
 
         final AppWidgetAlarm appWidgetAlarm = new AppWidgetAlarm(context.getApplicationContext(),
-                "CALLER_SIMPLE");
+                AppWidgetAlarm.CALLER_SIMPLE);
         appWidgetAlarm.startAlarm();
         // set the boolean to true which indicates the widget is added to the home screen
-        SharedPreferences yourWidgetPresent = context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the flag is stored before this method returns.
-        yourWidgetPresent.edit().putBoolean(SimpleWidgetProvider.WIDGET_PRESENT_LITERAL, true).commit();
-        RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.simple_widget_layout);
-        SimpleWidgetPainter widgetPainter = new SimpleWidgetPainter(updateViews);
-        // updateWidget builds its own views per instance; the views and painter created above are
-        // not used by it.
+        prefs.edit().putBoolean(SimpleWidgetProvider.WIDGET_PRESENT_LITERAL, true).commit();
         updateWidget(context);
     }
 
     @Override
     public void onDisabled(Context context) {
         // Must use the same caller tag as onEnabled to stop the matching alarm.
-        AppWidgetAlarm appWidgetAlarm = new AppWidgetAlarm(context.getApplicationContext(), "CALLER_SIMPLE");
+        AppWidgetAlarm appWidgetAlarm = new AppWidgetAlarm(context.getApplicationContext(), AppWidgetAlarm.CALLER_SIMPLE);
         appWidgetAlarm.stopAlarm();
         // set the boolean to false which indicates the widget is removed from the home screen
-        SharedPreferences yourWidgetPresent = context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE);
-        yourWidgetPresent.edit().putBoolean(SimpleWidgetProvider.WIDGET_PRESENT_LITERAL, false).commit();
+        SharedPreferences prefs = context.getSharedPreferences("WorldClockSettings", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean(SimpleWidgetProvider.WIDGET_PRESENT_LITERAL, false).commit();
 
     }
 }

@@ -50,12 +50,12 @@ public class SmallWidgetProvider extends AppWidgetProvider {
         } else if (intent.getAction().startsWith(ACTION_WIDGET_CLICKED)) {
             int widgetID = Integer.valueOf(intent.getAction().substring(ACTION_WIDGET_CLICKED.length()));
 
-            Intent myintent = new Intent(context, MainActivity.class);
-            myintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            myintent.putExtra("widgetID", widgetID);
-            myintent.putExtra("widgetType", WIDGET_TYPE_SMALL);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.putExtra("widgetID", widgetID);
+            mainIntent.putExtra("widgetType", WIDGET_TYPE_SMALL);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myintent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             try {
                 pendingIntent.send();
