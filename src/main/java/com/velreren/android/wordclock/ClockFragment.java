@@ -60,7 +60,7 @@ public class ClockFragment extends Fragment implements TextToSpeech.OnInitListen
 			if (!Utils.isClockServiceRunning(getActivity())
 					|| !ClockService.hasHandler) {
 				Intent intent = new Intent(getActivity(), ClockService.class);
-				intent.setAction("com.velreren.android.fwc.startTimer");
+				intent.setAction(ClockService.SERVICE_TIMER_START_ACTION);
 				intent.putExtra("handler", new Messenger(handler));
 				getActivity().startService(intent);
 			}
@@ -199,7 +199,7 @@ public class ClockFragment extends Fragment implements TextToSpeech.OnInitListen
 		// Messenger so it can post ticks back to this handler.
 		if (!Utils.isClockServiceRunning(getActivity()) || !ClockService.hasHandler) {
 			Intent intent = new Intent(getActivity(), ClockService.class);
-			intent.setAction("com.velreren.android.fwc.startTimer");
+			intent.setAction(ClockService.SERVICE_TIMER_START_ACTION);
 			intent.putExtra("handler", new Messenger(handler));
 			getActivity().startService(intent);
 		}

@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity {
 					// tracker is only initialized when Google Play exists
 					if (tracker != null) {
 						tracker.send(MapBuilder.createEvent(LOGGING_CATEGORY, "tabSelected",
-								labelStr, (long) 1).build());
+								labelStr, 1L).build());
 					}
 				}
 			}

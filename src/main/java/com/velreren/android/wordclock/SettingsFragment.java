@@ -51,10 +51,9 @@ public class SettingsFragment extends Fragment {
 					prefs.edit().putString("TimeZone", tz).commit();
 					if (ClockFragment.cRL != null)
 						ClockFragment.cRL.refreshClock();
-					String grabAppInfo = "grabAppInfo";
 					// Analytics events are sent only while the user has left "grabAppInfo" on,
 					// which defaults to true, and only where Google Play gave a tracker.
-					if (prefs.getBoolean(grabAppInfo, true) && ((MainActivity) getActivity()).getGATracker() != null)
+					if (prefs.getBoolean("grabAppInfo", true) && ((MainActivity) getActivity()).getGATracker() != null)
 						((MainActivity) getActivity()).getGATracker().send(
 								MapBuilder.createEvent(LOGGING_CATEGORY, "TimeZone", tz, 1L).build());
 				}

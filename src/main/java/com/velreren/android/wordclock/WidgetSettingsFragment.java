@@ -337,11 +337,11 @@ public class WidgetSettingsFragment extends Fragment {
 				.findViewById(R.id.widget_settings_traditions_spinner);
 		String[] traditions = getResources().getStringArray(
 				R.array.day_part_traditions);
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(activity,
+		ArrayAdapter<String> traditionsAdapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_dropdown_item,
 				traditions);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		traditionsSpinner.setAdapter(adapter2);
+		traditionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		traditionsSpinner.setAdapter(traditionsAdapter);
 		// The spinner is usable only while the day part is shown; it uses the same default, true,
 		// as the check box above.
 		traditionsSpinner.setEnabled(sp.getBoolean(WIDGET_SHOW_DAY_PART + widgetID, true));

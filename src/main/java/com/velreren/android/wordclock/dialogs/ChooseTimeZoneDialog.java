@@ -35,7 +35,7 @@ public class ChooseTimeZoneDialog extends DialogFragment {
 		void selectedTimeZone(String tz);
 	}
 
-	private static final String TAB_ID = "ACTION";
+	private static final String ARG_ACTION = "ACTION";
 
 	private List<String> timeZonesList;
 	private ListView listView;
@@ -49,7 +49,7 @@ public class ChooseTimeZoneDialog extends DialogFragment {
 	public static final ChooseTimeZoneDialog newInstance(String action) {
 		ChooseTimeZoneDialog f = new ChooseTimeZoneDialog();
 		Bundle bdl = new Bundle(2);
-		bdl.putString(TAB_ID, action);
+		bdl.putString(ARG_ACTION, action);
 		f.setArguments(bdl);
 		return f;
 	}
@@ -59,7 +59,7 @@ public class ChooseTimeZoneDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		// getString returns null if no action was put, so action.length() would throw; newInstance
 		// always puts one.
-		String action = getArguments().getString(TAB_ID);
+		String action = getArguments().getString(ARG_ACTION);
 		if (action.length() > 0) {
 			this.action = action;
 		} else {

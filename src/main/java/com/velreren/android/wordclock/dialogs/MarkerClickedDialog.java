@@ -29,7 +29,7 @@ public class MarkerClickedDialog extends DialogFragment {
 		void updateMarkers();
 	}
 
-	private static final String TAB_ID = "ACTION";
+	private static final String ARG_CITY_ID = "ACTION";
 
 	/**
 	 * The id is the database id of the City to edit; it is stored under the same ACTION key used
@@ -38,7 +38,7 @@ public class MarkerClickedDialog extends DialogFragment {
 	public static final MarkerClickedDialog newInstance(long id) {
 		MarkerClickedDialog f = new MarkerClickedDialog();
 		Bundle bdl = new Bundle(2);
-		bdl.putLong(TAB_ID, id);
+		bdl.putLong(ARG_CITY_ID, id);
 		f.setArguments(bdl);
 		return f;
 	}
@@ -47,7 +47,7 @@ public class MarkerClickedDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// getLong returns 0 if no id was put; getCityById then decides what a lookup of 0 gives.
-		long cityId = getArguments().getLong(TAB_ID);
+		long cityId = getArguments().getLong(ARG_CITY_ID);
 		DataSource dataSource = new DataSource(getActivity());
 		city = dataSource.getCityById(cityId);
 	}

@@ -158,7 +158,7 @@ public class ConfigLargeWidgetActivity extends FragmentActivity {
                         break;
                      default:    
                     }
-                    getGATracker().send(MapBuilder.createEvent(LOGGING_CATEGORY, "BackgroundColor", color, (long)1).build());
+                    getGATracker().send(MapBuilder.createEvent(LOGGING_CATEGORY, "BackgroundColor", color, 1L).build());
                 }
             }
 
@@ -217,7 +217,7 @@ public class ConfigLargeWidgetActivity extends FragmentActivity {
                         break;
                      default:    
                     }
-                    getGATracker().send(MapBuilder.createEvent(LOGGING_CATEGORY, "TextColor", color, (long)1).build());
+                    getGATracker().send(MapBuilder.createEvent(LOGGING_CATEGORY, "TextColor", color, 1L).build());
                 }
             }
 
@@ -268,7 +268,7 @@ public class ConfigLargeWidgetActivity extends FragmentActivity {
                 public void selectedTimeZone(String tZone) {
                     timeZoneField.setText(tZone);
                     if (prefs.getBoolean("grabAppInfo", true)) {
-                        getGATracker().send(MapBuilder.createEvent(LOGGING_CATEGORY, "TimeZone", tZone, (long)1).build());
+                        getGATracker().send(MapBuilder.createEvent(LOGGING_CATEGORY, "TimeZone", tZone, 1L).build());
                     }
                 }
             };
@@ -310,7 +310,7 @@ public class ConfigLargeWidgetActivity extends FragmentActivity {
                         break;
                      default:
                     }
-                    getGATracker().send(MapBuilder.createEvent(LOGGING_CATEGORY, "TimeTraditions", tradition, (long)1).build());
+                    getGATracker().send(MapBuilder.createEvent(LOGGING_CATEGORY, "TimeTraditions", tradition, 1L).build());
                 }
             }
 
@@ -370,7 +370,7 @@ public class ConfigLargeWidgetActivity extends FragmentActivity {
         SharedPreferences prefs = getSharedPreferences(
                 "WorldClockSettings", MODE_PRIVATE);
         if (prefs.getBoolean("grabAppInfo", true)) {
-            getGATracker().send(MapBuilder.createEvent("Widget", "WidgetCreate", "Large", (long)1).build());
+            getGATracker().send(MapBuilder.createEvent("Widget", "WidgetCreate", "Large", 1L).build());
         }     
         finish();
     }

@@ -53,7 +53,7 @@ public class ConfigMediumWidgetActivity extends FragmentActivity {
 	public static final String WIDGET_DAY_PART_TRADITIONS = "widget_day_part_traditions";
 	public static final String WIDGET_ID = "widget_id_";
 	Intent resultValue;
-	int widgetID = 0;
+	int widgetID = AppWidgetManager.INVALID_APPWIDGET_ID;
 
 	private Spinner bgColorSpinner;
 	private Spinner textColorSpinner;

@@ -125,7 +125,7 @@ public class ConfigSimpleWidgetActivity extends FragmentActivity {
 		setContentView(R.layout.activity_widget_settings);
 
 		soundChBox = (CheckBox) findViewById(R.id.settings_sound_chBox);
-		sp = getSharedPreferences(WIDGET_PREF, 0);
+		sp = getSharedPreferences(WIDGET_PREF, MODE_PRIVATE);
 		// Sound can only be turned on when Utils accepts the app language. Otherwise it is forced
 		// off and that false is written back at once, so the stored setting matches the disabled
 		// box.
@@ -374,7 +374,7 @@ public class ConfigSimpleWidgetActivity extends FragmentActivity {
 	 * widget id and restarts the widget.
 	 */
 	public void onClick(View v) {
-		SharedPreferences sp = getSharedPreferences(WIDGET_PREF, 0);
+		SharedPreferences sp = getSharedPreferences(WIDGET_PREF, MODE_PRIVATE);
 		Editor editor = sp.edit();
 		// Every key is suffixed with widgetID, so only this widget instance's settings change.
 		editor.putInt(WIDGET_TRANSPARENCY + widgetID,

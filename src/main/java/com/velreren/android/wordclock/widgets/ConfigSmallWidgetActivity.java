@@ -59,7 +59,7 @@ public class ConfigSmallWidgetActivity extends FragmentActivity
 	 */
 	public static ChooseTimeZoneDialog.TZSelectDialogListener tzDL = null;
 	private ChooseTimeZoneDialog.TZSelectDialogListener timeZoneListener;
-	int widgetID = 0;
+	int widgetID = AppWidgetManager.INVALID_APPWIDGET_ID;
 	Intent resultValue;
 	final String LOG_TAG = "myLogs";
 	private Spinner bgColorSpinner;
@@ -235,11 +235,11 @@ public class ConfigSmallWidgetActivity extends FragmentActivity
         
         textColorSpinner = (Spinner) findViewById(R.id.widget_settings_text_color_spinner);
 
-        ArrayAdapter<String> adapter1 = 
+        ArrayAdapter<String> textAdapter = 
                 new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.text_colors));
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        textAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
-        textColorSpinner.setAdapter(adapter1);
+        textColorSpinner.setAdapter(textAdapter);
         
         // получаю цвет текста сохраненный в widget_settings для этого widget-а и модифицирую позицию spinner-а согласно настройке 
         textColorSpinner.setSelection(Utils.getTextColorIndex(sp.getInt(WIDGET_TEXT_COLOR+widgetID, 0)));
@@ -434,7 +434,7 @@ public class ConfigSmallWidgetActivity extends FragmentActivity
     }
 	
 	/**
-	 * Click handler for the save button, presumably wired from the layout. It writes every setting
+	 * Click handler for the save button, wired from the layout's android:onClick. It writes every setting
 	 * in one commit before the result is set to OK.
 	 */
 	public void onClick(View v)
