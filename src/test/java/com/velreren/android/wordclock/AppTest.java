@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -48,7 +49,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0);
+    private final SharedPreferences prefs = app.getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, Context.MODE_PRIVATE);
 
     private static int litCircle(Activity slides) {
         for (int i = 0; i < 3; i++) {
@@ -132,7 +133,7 @@ public class AppTest {
         // a time zone change repaints the widgets marked present
         int placed = shadowOf(AppWidgetManager.getInstance(app)).createWidget(MediumWidgetProvider.class,
                 R.layout.widget_medium_layout);
-        app.getSharedPreferences("widget_pref", 0).edit().putInt("widget_id_" + placed, placed)
+        app.getSharedPreferences("widget_pref", Context.MODE_PRIVATE).edit().putInt("widget_id_" + placed, placed)
                 .putInt("widget_bg_color_" + placed, R.color.black).putInt("widget_text_color_" + placed, R.color.white)
                 .commit();
         prefs.edit().putBoolean(MediumWidgetProvider.WIDGET_PRESENT_LITERAL, true).commit();

@@ -25,7 +25,7 @@ class Clock {
     private final Messenger messenger;
 
     Clock(int appLanguage) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, Context.MODE_PRIVATE).edit()
                 .putInt("appLanguage", appLanguage).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();

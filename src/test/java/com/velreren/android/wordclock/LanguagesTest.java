@@ -86,7 +86,7 @@ public class LanguagesTest {
 
         // Russian: "час" alone at one, "часа" for two to four, "часов" from five; the colours'
         // stored default "none" gives white on black
-        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, Context.MODE_PRIVATE).edit()
                 .putString("BgColor", "none").putString("TextColor", "none").commit();
         Clock russian = new Clock(3);
         assertEquals("Сейчас час", russian.show(1, 0));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
@@ -102,7 +103,7 @@ public class WidgetsTest {
         }
 
         // the update alarm's broadcast repaints it with the stored settings
-        app.getSharedPreferences("widget_pref", 0).edit().putString("widget_time_zone_" + id, "Europe/Berlin").commit();
+        app.getSharedPreferences("widget_pref", Context.MODE_PRIVATE).edit().putString("widget_time_zone_" + id, "Europe/Berlin").commit();
         app.sendBroadcast(new Intent(updateAction));
         StartApp.idle();
         view = shadowOf(widgets).getViewFor(id);
@@ -235,7 +236,7 @@ public class WidgetsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 
         // the app's language picks the widget's layout and painter
-        app.getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, 0).edit().putInt("appLanguage", 1).commit();
+        app.getSharedPreferences(Utils.APP_PREFERENCES_LITERAL, Context.MODE_PRIVATE).edit().putInt("appLanguage", 1).commit();
         int id = place(MediumWidgetProvider.class, R.layout.widget_medium_layout, ConfigMediumWidgetActivity.class);
         assertTrue(StartApp.litWords(shadowOf(widgets).getViewFor(id)).startsWith("Es ist "));
 
