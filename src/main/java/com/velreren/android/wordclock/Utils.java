@@ -256,14 +256,13 @@ public class Utils {
 			else if(hours >= 2 && hours <= 4) hText = context.getString(R.string.tts_hour_case_2);
 			else if(hours >= 5 && hours <= 12) hText = context.getString(R.string.tts_hour_case_3);
 			
-			// Despite its name, this holds the last digit of the minutes, and the word form is
-			// chosen by it. For example, 21 takes case 1, 23 takes case 2 and 25 takes case 3;
-			// 11 to 14 take case 3 like the other teens.
-			int tens = minutes%10;
-			if(minutes/10 == 1) tens = 0;
-			if(tens == 1) mText = context.getString(R.string.tts_minute_case_1);
-			else if(tens >= 2 && tens <= 4) mText = context.getString(R.string.tts_minute_case_2);
-			else if(tens == 0 || (tens >= 5 && tens <= 9) ) mText = context.getString(R.string.tts_minute_case_3);
+			// The word form is chosen by the last digit of the minutes. For example, 21 takes case 1,
+			// 23 takes case 2 and 25 takes case 3; 11 to 14 take case 3 like the other teens.
+			int lastDigit = minutes%10;
+			if(minutes/10 == 1) lastDigit = 0;
+			if(lastDigit == 1) mText = context.getString(R.string.tts_minute_case_1);
+			else if(lastDigit >= 2 && lastDigit <= 4) mText = context.getString(R.string.tts_minute_case_2);
+			else if(lastDigit == 0 || (lastDigit >= 5 && lastDigit <= 9) ) mText = context.getString(R.string.tts_minute_case_3);
 			
 			// On the full hour the minutes are left out, so 3:00 becomes "3 " plus the hour word.
 			if(minutes == 0) mResult = hours + " " + hText;
