@@ -54,8 +54,13 @@ class Clock {
 
     /** Paints a widget's views with the painter and applies them as a launcher does. */
     static String widget(WidgetPainter painter, int hours24, int minutes) {
+        return widget(painter, hours24 % 12, hours24, minutes);
+    }
+
+    /** The same, with the dial's hour given as a caller may pass it: 12 as well as 0 for noon. */
+    static String widget(WidgetPainter painter, int hours, int hours24, int minutes) {
         Context context = RuntimeEnvironment.getApplication();
-        painter.repaint(hours24 % 12, minutes * 60, R.color.black, R.color.white, 0, context, hours24, minutes,
+        painter.repaint(hours, minutes * 60, R.color.black, R.color.white, 0, context, hours24, minutes,
                 true, "", 0);
         RemoteViews views = painter.getUpdateViews();
         return StartApp.litWords(views.apply(context, new FrameLayout(context)));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
 import com.velreren.android.wordclock.widgets.widgetPainter.GermanWidgetPainter;
@@ -74,7 +73,7 @@ public class LanguagesTest {
     @Test
     public void grammaticalForms() throws Exception {
         // the widget painters take noon as 12 too, and name one after the half hour
-        assertEquals("It is twenty minutes to one", atTwelve(new WidgetPainter(views(R.layout.widget_small_layout)), 40));
+        assertEquals("It is twenty minutes to one", Clock.widget(new WidgetPainter(views(R.layout.widget_small_layout)), 12, 12, 40));
 
         // German says "ein Uhr" at one o'clock, also when 12:58 rounds up, but "eins" otherwise
         Clock german = new Clock(1);
@@ -82,7 +81,7 @@ public class LanguagesTest {
         assertEquals("Es ist ein Uhr", german.show(0, 58));
         assertEquals("Es ist fünf nach eins", german.show(1, 5));
         assertEquals("Es ist ein Uhr", Clock.widget(new GermanWidgetPainter(views(R.layout.de_widget_small_layout)), 0, 58));
-        assertEquals("Es ist ein Uhr", atTwelve(new GermanWidgetPainter(views(R.layout.de_widget_small_layout)), 58));
+        assertEquals("Es ist ein Uhr", Clock.widget(new GermanWidgetPainter(views(R.layout.de_widget_small_layout)), 12, 12, 58));
 
         // Russian: "час" alone at one, "часа" for two to four, "часов" from five; the colours'
         // stored default "none" gives white on black
@@ -100,26 +99,20 @@ public class LanguagesTest {
         assertEquals("Сейчас без четверти час", Clock.widget(russianWidget, 0, 45));
 
         // the Russian widget painter takes noon as 12 too
-        assertEquals("Сейчас без двадцати минут час", atTwelve(russianWidget, 40));
+        assertEquals("Сейчас без двадцати минут час", Clock.widget(russianWidget, 12, 12, 40));
 
         // Ukrainian: the half hour names the next hour, eleven thirty goes "на дванадцяту"; it has
         // no speech, so the clock offers no play button
         Clock ukrainian = new Clock(2);
         assertEquals("Зараз пів на дванадцяту", ukrainian.show(11, 30));
         assertEquals(View.GONE, ukrainian.main.findViewById(R.id.playSoundBtn).getVisibility());
-        assertEquals("Зараз двадцять хвилин до першої", atTwelve(new UkrainianWidgetPainter(views(R.layout.uk_widget_small_layout)), 40));
+        assertEquals("Зараз двадцять хвилин до першої", Clock.widget(new UkrainianWidgetPainter(views(R.layout.uk_widget_small_layout)), 12, 12, 40));
 
         // Spanish: the singular "Es la" for one o'clock
         Clock spanish = new Clock(4);
         assertEquals("Es la una", spanish.show(1, 0));
         assertEquals("Es la una", spanish.show(0, 58));
         assertEquals("Son las doce y cuarto", spanish.show(12, 15));
-    }
-
-    private static String atTwelve(WidgetPainter painter, int minutes) {
-        Context context = RuntimeEnvironment.getApplication();
-        painter.repaint(12, minutes * 60, R.color.black, R.color.white, 0, context, 12, minutes, true, "", 0);
-        return StartApp.litWords(painter.getUpdateViews().apply(context, new FrameLayout(context)));
     }
 
     @Test
